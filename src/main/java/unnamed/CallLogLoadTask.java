@@ -1,0 +1,209 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Merges the call log and SMS cursors, both newest first, into one list ordered by date, off the
+ * UI thread.
+ */
+final class CallLogLoadTask extends AsyncTask {
+    final CallLogManager owner;
+
+    CallLogLoadTask(CallLogManager owner) {
+        this(owner, (byte)0);
+    }
+
+    private CallLogLoadTask(CallLogManager owner, byte b) {
+        super();
+        this.owner = owner;
+    }
+
+    private List loadCalls() {
+		List calls = new ArrayList();
+		Cursor callCursor = ((CallLogManager)this.owner).callLogObserver.cursor;
+		Cursor smsCursor = owner.smsObserver == null? null : owner.smsObserver.cursor;        
+        long scope;
+        // Cut-off time: mode 0 has none, 1 is seven days (604800000 ms), 3 is fifty-six days; 2
+        // and unknown modes are twenty-eight days.
+        switch(owner.pageMode) {
+	        case 0:
+	        	scope = 0L; 
+	        	break;
+	        case 1:
+	        	scope = System.currentTimeMillis() - 604800000L; 
+	        	break;
+	        case 2: default:
+	        	scope = System.currentTimeMillis() - 2419200000L; 
+	        	break;
+	        case 3:
+	        	scope = System.currentTimeMillis() - 4838400000L; 
+	        	break;     
+        }
+        
+        try {
+        	// True while the call cursor has a current row; an empty call log skips the merge.
+        	boolean isCallsEmpty = callCursor.moveToFirst();   
+        	boolean smsFirst = true;
+			boolean isSmsEmpty = false;
+			Contact call_db = null;  
+			Contact sms_db = null;
+			Contact lastCall = null;
+			
+			//Тут к нам попадает список вызовов и смс, которые нужно сравнить между собой и отсортировать по времени.
+			
+			if (smsCursor != null) {
+				isSmsEmpty = smsCursor.moveToFirst();
+			}
+		
+			while (isCallsEmpty) {
+				long date;
+				if (call_db == null) {
+					call_db = new Contact();
+					call_db.id = callCursor.getLong(0); 
+					call_db.name = callCursor.getString(1);
+					call_db.contactNumber.number = callCursor.getString(2);
+					call_db.contactNumber.type = callCursor.getInt(3);
+					call_db.date = callCursor.getLong(4);
+					call_db.duration = callCursor.getLong(5);
+					call_db.contactNumber.label = callCursor.getString(6);
+					call_db.callType = callCursor.getInt(7);
+				}
+				
+				if (smsCursor != null) {
+					if (sms_db == null && isSmsEmpty) {
+						// moveToFirst already placed the first SMS row, so the first read must not
+						// advance.
+						if (smsFirst) {
+							smsFirst = false;
+						} else {
+							isSmsEmpty = smsCursor.moveToNext();
+						}				
+					
+						if (isSmsEmpty) {
+							sms_db = new Contact();
+							sms_db.id = smsCursor.getLong(8);
+							sms_db.date = smsCursor.getLong(2);
+							//Типы смс смещены на 10, чтобы отличать их от типов вызовов.
+							sms_db.callType = smsCursor.getInt(3) + 10;
+							sms_db.addNumber(smsCursor.getString(6));
+							sms_db.name = smsCursor.getString(7);
+						} 	
+					}
+				}		
+					
+				// Writes calls until the pending SMS ranks first. Rows are newest first, so the
+				// first call older than the cut-off ends the whole merge.
+				while (call_db != null) {
+					if (call_db.compareByDate(sms_db) < 0) {	
+						break;
+					}
+					
+					date = callCursor.getLong(4);
+					if (date < scope) {
+						isCallsEmpty = false; 
+						break;
+					} 
+
+					boolean addCall = true; //Проверка на дублирование.
+					// With a type filter set, every row is kept; otherwise addDuplicate decides
+					// whether the row folds into the previous entry.
+					if (lastCall != null && TextUtils.isEmpty(owner.callTypeFilter)) {
+						addCall = !lastCall.addDuplicate(call_db);
+					}
+
+					if (addCall) {
+						calls.add(call_db);
+						lastCall = call_db;
+					}
+
+					if (callCursor.moveToNext()) {
+						call_db = new Contact();
+						call_db.id = callCursor.getLong(0);
+						call_db.name = callCursor.getString(1);
+						call_db.contactNumber.number = callCursor.getString(2);
+						call_db.contactNumber.type = callCursor.getInt(3);
+						call_db.date = callCursor.getLong(4);
+						call_db.duration = callCursor.getLong(5);
+						call_db.contactNumber.label = callCursor.getString(6);
+						call_db.callType = callCursor.getInt(7);
+					} else {				
+						call_db = null;
+					}
+				}
+								
+				while (sms_db != null) {
+					if (sms_db.compareByDate(call_db) < 0) {	
+						break;
+					}
+					
+					if (smsCursor.getLong(2) <scope) {
+						isSmsEmpty = false;
+						sms_db = null;
+						break;
+					}
+					
+					boolean addSms = true; //Проверка на дублирование.
+					if (lastCall != null && TextUtils.isEmpty(owner.smsTypeFilter)) {
+						addSms = !lastCall.addDuplicate(sms_db);
+					}
+
+					if (addSms) {
+						calls.add(sms_db);
+					} else {
+						// A folded SMS keeps the earlier entry as lastCall, so later rows compare
+						// against it.
+						sms_db = lastCall;
+					}
+					lastCall = sms_db;
+
+					if (smsCursor.moveToNext()) {
+						sms_db = new Contact();						
+						sms_db.id = smsCursor.getLong(8);
+						sms_db.date = smsCursor.getLong(2);
+						sms_db.callType = smsCursor.getInt(3) + 10;
+						sms_db.addNumber(smsCursor.getString(6));
+						sms_db.name = smsCursor.getString(7);
+					} else {
+						sms_db = null;
+					}
+				}
+			}
+			
+			//Добавляем оставшиеся смс, которые новее границы периода.
+			if (smsCursor != null) {
+				// Appends SMS rows past the current position while they are newer than the
+				// cut-off, then leaves the shared cursor on its first row.
+				while (smsCursor.moveToNext() && smsCursor.getLong(2) > scope) {
+					Contact smsRow = new Contact();
+					smsRow.id = smsCursor.getLong(8);
+					smsRow.date = smsCursor.getLong(2);
+					smsRow.callType = smsCursor.getInt(3) + 10;
+					smsRow.addNumber(smsCursor.getString(6));
+					smsRow.name = smsCursor.getString(7);
+					calls.add(smsRow);
+				}
+				smsCursor.moveToFirst();
+			}
+        } catch (Exception e) {
+        	
+        }
+        // Any exception ends the merge early; the rows gathered so far are still returned.
+        return calls;
+    }
+
+	@Override
+    protected final Object doInBackground(Object... args) {
+        return this.loadCalls();
+    }
+
+    @Override
+    protected final void onPostExecute(Object calls) {
+        List list = (List)calls;
+        ((CallLogManager)this.owner).listener.updateLog(list);
+    }
+}

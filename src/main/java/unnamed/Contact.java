@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+public final class Contact implements Comparable {
+  public long id;
+  public long date;
+  String altName;
+  long lastCallTime;
+  Contact[] duplicates;
+  public int count;
+  public ContactName name = new ContactName(this);
+  public boolean nameAscii = true;
+
+  /**
+   * Orders by ascending date and never returns 0: equal dates give -1, and a null other gives 1.
+   */
+  public final int compareByDate(Contact other) {
+    if (other != null && date <= other.date) {
+      return -1;
+    } else {
+      return 1;
+    }
+  }
+
+  @Override
+  public final int compareTo(Object anotherLog) {
+    return compareByDate((Contact) anotherLog);
+  }
+
+  /** Returns a duplicate quantity label for display */
+  public final String getCountLabel() {
+    // The count includes this contact, e.g. two duplicates give " (3)".
+    return duplicates == null ? "" : " (" + (duplicates.length + 1) +
+           ")";
+  }
+
+  /**
+   * Any non-dialable character copies the name to altName and clears nameAscii. A null name leaves
+   * both unchanged.
+   */
+  final void setName(String n) {
+    name.key = n;
+    if (n != null) {
+      final int len = n.length();
+      for (int i = 0; i < len; i++) {
+        if (!PhoneNumber.isDialable(n.charAt(i))) {
+          // Invalid character, need to map to ASCII
+          altName = n;
+          nameAscii = false;
+          break;
+        }
+      }
+    }
+  }
+
+  /**
+   * Accepts o on an equal key or an equal non-null altName. Otherwise returns false and leaves the
+   * array unchanged.
+   */
+  public final boolean addDuplicate(Contact o) {
+    Contact[] duplicates;
+    int size;
+
+    // Must be equal and not already in the list
+    if (TextUtils.equals(name.key, o.name.key)) {
+      // Exact match, copy the original's name object for consistency
+      size = this.duplicates == null ? 0 : this.duplicates.length;
+      // Sharing the ContactName means later rank or display name changes apply to both contacts.
+      o.name = name;
+    } else if (altName != null
+               && TextUtils.equals(altName, o.altName)) {
+      // Alternative name match
+      size = this.duplicates == null ? 0 : this.duplicates.length;
+    } else {
+      // No match
+      return false;
+    }
+    // Add to the duplicates array
+    duplicates = new Contact[size + 1];
+    if (size > 0) {
+      // Keep the previously collected duplicates
+      System.arraycopy(this.duplicates, 0, duplicates, 0, size);
+    }
+    duplicates[size] = o;
+    this.duplicates = duplicates;
+
+    return true;
+  }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+public abstract class ContentDialog extends Dialog {
+	
+	ColorChoiceListener host;
+	int mode;
+	int flags;
+	String label;
+	int titleRes;
+	
+	public ContentDialog(Context context, ColorChoiceListener host,
+			String label, int titleRes, int mode, int flags) {
+		super(context);
+		this.host = host;
+		this.mode = mode;
+		this.flags = flags;
+		this.label = label;
+		this.titleRes = titleRes;
+	}
+	
+	/**
+	 * Builds the view.
+	 */
+	abstract View buildView(Context context,
+			ColorChoiceListener host, int mode, int flags);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// buildView is given a ColorDialogListener wrapping this dialog, not the host stored by
+		// the constructor.
+		ColorChoiceListener listener
+			= new ColorDialogListener(this);
+		// The view is built in onCreate, so the subclass's buildView runs on the first show, not
+		// at construction.
+		setContentView(buildView(getContext(), listener, mode, flags));
+		setTitle(titleRes);
+	}
+
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Handler;
+
+import java.util.HashMap;
+
+/**
+ * Holds a cursor and reloads the owner's list whenever its content changes; notifications arrive
+ * through a Handler on the constructing thread.
+ */
+abstract class CursorObserver extends ContentObserver {
+    Cursor cursor;
+    final CallLogManager owner;
+
+    public CursorObserver(CallLogManager owner) {
+    	super(new Handler());
+        // owner must be set before queryCursor, since subclass queries read it from here.
+        this.owner = owner;
+        this.cursor = queryCursor();
+        if (this.cursor != null) {
+        	this.cursor.registerContentObserver(this);
+        }
+    }
+
+    abstract Cursor queryCursor();
+
+    @Override
+    public boolean deliverSelfNotifications() {
+        return true;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        if (this.cursor == null) {
+            this.cursor = this.queryCursor();
+            this.cursor.registerContentObserver(this);
+        } else if (this.cursor.isClosed()) {
+            this.cursor.unregisterContentObserver(this);
+            this.cursor = this.queryCursor();
+            this.cursor.registerContentObserver(this);
+        } else{
+        	if (selfChange) {
+        		this.cursor = this.queryCursor();
+        	} else {
+        		this.cursor.requery();
+        	}
+        }
+        // Cached details are dropped before every reload.
+        owner.callDetailsCache = new HashMap();
+        owner.loadInBackground();
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+
+import eir.dialer.FastDialer;
+
+public final class DialerServiceConnection implements ServiceConnection {
+    final FastDialer dialer;
+
+    public DialerServiceConnection(FastDialer dialer)
+    {
+        this.dialer = dialer;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The database is set first because the preference defaults read below come from its
+        // fields.
+        FastDialer.setDatabase(dialer, DialerBinder.fromActivity(dialer));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(dialer);
+        boolean loadSms = preferences.getBoolean("load_sms", FastDialer.getDatabase(dialer).smsEnabled);
+        // parseInt throws NumberFormatException if the stored limit is not an integer string.
+        int logDataLimit = Integer.parseInt(preferences.getString("log_data_limit", "" + FastDialer.getDatabase(dialer).pageMode));
+        FastDialer.getDatabase(dialer).initialize(FastDialer.getLogAdapter(dialer), loadSms, logDataLimit);
+        dialer.refreshContacts();
+        // Rebuild runs only when the tone length is positive.
+        if (FastDialer.getToneLength(dialer) > 0) {
+            FastDialer.getDatabase(dialer).rebuild();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Clears the database reference once the service disconnects.
+        FastDialer.setDatabase(dialer, null);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import eir.dialer.FastDialer;
+
+public final class ItemMenuListener implements MenuItem.OnMenuItemClickListener {
+	
+	final FastDialer dialer;
+	
+	private final PhoneNumber item;
+	
+	public ItemMenuListener( final FastDialer dialer, final PhoneNumber item ) {
+		this.dialer = dialer;
+		this.item = item;
+	}
+	
+	@Override
+	public final boolean onMenuItemClick( final MenuItem menuItem ) {
+		// Opens the contact only when canDialEntry allows it; returns true either way so the click
+		// is consumed.
+		if( FastDialer.canDialEntry( dialer, item ) )
+			FastDialer.getDatabase( dialer ).openContact( item );
+		
+		return true;
+	}
+}

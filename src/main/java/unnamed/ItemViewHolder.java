@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.QuickContactBadge;
+import android.widget.TextView;
+
+import eir.dialer.FastDialer;
+
+/**
+ * Holds a row's views and bound item and handles their clicks. The fields always reflect the last
+ * item bound by getView.
+ */
+public final class ItemViewHolder implements View.OnClickListener {
+  final FastDialer dialer;
+
+  ItemViewHolder(FastDialer fastDialer) {
+    dialer = fastDialer;
+    highlighted = false;
+    dateShown = false;
+  }
+
+  TextView nameView, dataView, lastCallView;
+  ImageView callButton;
+  QuickContactBadge photoBadge;
+  PhoneNumber item;
+  String number;
+  boolean highlighted, dateShown;
+
+  @Override
+  public void onClick(View v) {
+    final Contact contact; // Logged match
+    final boolean numberClicked;
+    // If the call button's tag holds a logged Contact, that contact is used. Otherwise the row's
+    // own number is used.
+    numberClicked = v == callButton;
+
+    if (numberClicked) {
+      // Check for contact match
+      contact = (Contact) v.getTag();
+      if (contact != null) {
+        // Call the user from the call history
+        if (FastDialer.canDialNumber(dialer, contact.name.key)) {
+          if (FastDialer.isCallOnTap(dialer)) {
+            if (contact.count < 10) {
+              FastDialer.getDatabase(dialer).openCallDetail(contact.id);
+            } else {
+              FastDialer.getDatabase(dialer).openConversation(contact.id);
+            }
+          } else {
+            FastDialer.getDatabase(dialer).dialNumber(contact.name.key);
+            FastDialer.setNeedsRefresh(dialer);
+          }
+        }
+      } else if (FastDialer.canDialNumber(dialer, number)) {
+        if (FastDialer.isCallOnTap(dialer)) {
+          if (item.id > 0) {
+            // Open contact info
+            FastDialer.getDatabase(dialer).openContact(item);
+          } else if (item.type < 10) {
+            // For items without a contact id, duration is passed as the record id.
+            FastDialer.getDatabase(dialer).openCallDetail(item.duration);
+          } else {
+            FastDialer.getDatabase(dialer).openConversation(item.duration);
+          }
+        } else {
+          FastDialer.getDatabase(dialer).dialNumber(number);
+          FastDialer.setNeedsRefresh(dialer);
+        }
+      }
+    } else if (v != lastCallView && v != dataView) {
+      if (FastDialer.canDialNumber(dialer, number)) {
+        dialer.startActivity(PhoneDataHelper
+                               .createSmsViewIntent((CharSequence) number));
+      }
+    } else {
+      // Open call history, v is a clicked TextView
+      int position = (Integer) v.getTag();
+      FastDialer.getLogList(dialer).expandGroup(position);
+    }
+    // Feedback is given for every click, whether or not anything was opened.
+    dialer.giveFeedback(-1, v);
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import eir.dialer.FastDialer;
+
+/**
+ * Deletes the call log keyed by the captured entry's duration field; returning true consumes the
+ * click.
+ */
+public final class MenuItemActionListener implements MenuItem.OnMenuItemClickListener {
+    final FastDialer dialer;
+
+    private final PhoneNumber entry;
+
+    public MenuItemActionListener(FastDialer dialer, PhoneNumber entry)
+    {
+        this.dialer = dialer;
+        this.entry = entry;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        FastDialer.getDatabase(dialer).deleteCallLog(entry.duration);
+        return true;
+    }
+}

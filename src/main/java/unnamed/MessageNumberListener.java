@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import eir.dialer.FastDialer;
+
+public final class MessageNumberListener
+    implements android.view.MenuItem.OnMenuItemClickListener
+{
+    final FastDialer dialer;
+    private final PhoneNumber entry;
+
+    public MessageNumberListener(FastDialer fastdialer, PhoneNumber phonenumber)
+    {
+        dialer = fastdialer;
+        entry = phonenumber;
+    }
+
+    /**
+     * Dials the preferred number, or else the primary one, when canDialEntry allows; the click is
+     * handled either way.
+     */
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuitem)
+    {
+        if(FastDialer.canDialEntry(dialer, entry))
+        {
+            FastDialer.getDatabase(dialer).dialNumber(entry.getPrimary().number);
+        }
+        return true;
+    }
+}
