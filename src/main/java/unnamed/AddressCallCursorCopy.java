@@ -3,9 +3,9 @@ package unnamed;
 import android.database.Cursor;
 
 final class AddressCallCursorCopy extends CursorObserver {
-    final CallLogManager owner4;
+    final PhoneDataHelper owner4;
 
-    AddressCallCursorCopy(CallLogManager owner) {
+    AddressCallCursorCopy(PhoneDataHelper owner) {
         super(owner);
         owner4 = owner;
     }
@@ -16,8 +16,8 @@ final class AddressCallCursorCopy extends CursorObserver {
 	@Override
 	final Cursor queryCursor() {
 		// queried from the base constructor, before owner4 is assigned
-		return owner.activity.getContentResolver().query(CallLogManager.smsUri, CallLogManager.smsColumns , 
-				" address IS NOT NULL " + CallLogManager.getSmsSelection(owner), null, 
+		return owner.activity.getContentResolver().query(PhoneDataHelper.smsUri, PhoneDataHelper.smsColumns , 
+				" address IS NOT NULL " + PhoneDataHelper.getSmsTypeFilter(owner), null, 
 				"date DESC");
 	}
 }

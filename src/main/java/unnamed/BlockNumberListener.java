@@ -23,9 +23,9 @@ public final class BlockNumberListener
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
-        if(FastDialer.canDialEntry(dialer, entry))
+        if(dialer.isEntryAllowed(entry))
         {
-            FastDialer.getDatabase(dialer).openContact(entry);
+            dialer.getDatabase().openContact(entry);
         }
         return true;
     }

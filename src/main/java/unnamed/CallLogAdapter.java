@@ -113,9 +113,9 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       holder.lastCallView.setText( "" );
       holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
     } else {
-      // With clear-after-call on, an absolute numeric date and time is shown; otherwise a relative
+      // With absolute log times on, an absolute numeric date and time is shown; otherwise a relative
       // span in minutes.
-      if( FastDialer.isClearAfterCall(dialer) ) {
+      if( dialer.isLogTimeAbsolute() ) {
         dateText = DateUtils.formatDateTime(
           dialer,
           entry.date,
@@ -128,41 +128,41 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       // entry.count holds the entry kind: 1 to 3 are call directions, 10 to 16 message boxes.
       switch( entry.count ) {
       case 1:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getIncomingIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getIncomingIcon(), null );
         break;
       case 2:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getOutgoingIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getOutgoingIcon(), null );
         break;
       case 3:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getMissedIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getMissedIcon(), null );
         break;
       case 10:
       case 13:
       case 14:
       case 16:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getDraftsIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getDraftsIcon(), null );
         break;
       case 11:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getInboxIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getInboxIcon(), null );
         break;
       case 12:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getSentIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getSentIcon(), null );
         break;
       case 15:
-        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getFailedIcon(dialer), null );
+        holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getFailedIcon(), null );
         break;
       }
     }
 
-    // Contact fields are reused here: name.normalized is the number, name.number the label text
-    // and name.matchStart the phone type.
-    number = entry.name.normalized;
+    // Contact fields are reused here: name.key is the number, name.displayName the label text
+    // and name.rank the phone type.
+    number = entry.name.key;
     name = entry.altName;
-    label = entry.name.number;
-    numberType = entry.name.matchStart;
+    label = entry.name.displayName;
+    numberType = entry.name.rank;
 
     // fetch or create the phone item
-    PhoneNumber phone = (PhoneNumber) FastDialer.getContactMap(dialer).get( entry.name.normalized );
+    PhoneNumber phone = (PhoneNumber) dialer.getContactMap().get( entry.name.key );
     // The first row for a number creates the cached PhoneNumber keyed by the normalized number;
     // later rows and child views look it up.
     if( phone == null ) {
@@ -174,14 +174,14 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
 
       // Only calls (count below 10) without a stored label fall back to the type's display label.
       if( entry.count < 10 && TextUtils.isEmpty( label ) )
-        label = FastDialer.getDatabase(dialer).getDisplayLabel( numberType );
+        label = dialer.getDatabase().getDisplayLabel( numberType );
 
-      phone.setEntry( entry.name.normalized, numberType, label );
+      phone.setEntry( entry.name.key, numberType, label );
 
-      FastDialer.getContactMap(dialer).put( entry.name.normalized, phone );
+      dialer.getContactMap().put( entry.name.key, phone );
       holder.photoBadge.assignContactUri( null );
-      if( FastDialer.isShowPhotos(dialer) )
-        FastDialer.getPhotoLoader(dialer).loadPhoto( holder.photoBadge, 0L );
+      if( dialer.isShowPhotos() )
+        dialer.getPhotoLoader().loadPhoto( holder.photoBadge, 0L );
     } else {
       // if no data was retreived and the phone has a more recent date, dont
       // change the last call date
@@ -195,29 +195,29 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       // Messages (count 10 or more) take type and label from the cached item's primary number and
       // write them back into the entry.
       if( entry.count >= 10 ) {
-        entry.name.matchStart = phone.getPrimary().type;
-        entry.name.number = phone.getPrimary().duration;
+        entry.name.rank = phone.getPrimary().type;
+        entry.name.displayName = phone.getPrimary().label;
 
-        label = entry.name.number;
-        numberType = entry.name.matchStart;
+        label = entry.name.displayName;
+        numberType = entry.name.rank;
       }
-      if( FastDialer.isShowPhotos(dialer) )
-        FastDialer.getPhotoLoader(dialer).loadPhoto( holder.photoBadge, phone.timestamp );
+      if( dialer.isShowPhotos() )
+        dialer.getPhotoLoader().loadPhoto( holder.photoBadge, phone.timestamp );
     }
 
     // bind the phone to the holder
     holder.item = phone;
-    holder.number = entry.name.normalized;
+    holder.number = entry.name.key;
 
     // link the badge to the contact
-    if( FastDialer.isShowPhotos(dialer) )
-      holder.photoBadge.assignContactFromPhone( entry.name.normalized, true );
+    if( dialer.isShowPhotos() )
+      holder.photoBadge.assignContactFromPhone( entry.name.key, true );
 
     // Nameless rows: numbers longer than two characters show the voicemail label or the formatted
     // number; "-1", "-2" and "-3" show unknown, private and payphone and clear nameAscii.
     if( TextUtils.isEmpty( name ) ) {
       if( number.length() > 2 )
-        if( TextUtils.equals( FastDialer.getVoiceMailNumber(dialer), number ) )
+        if( TextUtils.equals( dialer.getVoiceMailNumber(), number ) )
           name = dialer.getString( R.string.voicemail );
         else
           name = FastDialer.formatNumber( number );
@@ -244,15 +244,15 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       } else {
         // Only a null label falls back to the type's display label; an empty one is kept.
         if( label == null && TextUtils.isEmpty( label ) )
-          label = FastDialer.getDatabase(dialer).getDisplayLabel(numberType);
+          label = dialer.getDatabase().getDisplayLabel(numberType);
 
         // Abbreviated labels are cut to three characters, e.g. "Mobile" becomes "Mob".
-        if( FastDialer.isAbbrLabel(dialer) && label.length() > 3 )
+        if( dialer.isAbbrLabel() && label.length() > 3 )
           label = label.subSequence( 0, 3 );
 
         // prepare the spannable with the correct data
         dataBuilder = new StringBuilder( label );
-        dataBuilder.append( ": " ).append( entry.name.normalized );
+        dataBuilder.append( ": " ).append( entry.name.key );
 
         holder.dataView.setText( dataBuilder.toString(), TextView.BufferType.SPANNABLE );
         dataSpan = (Spannable) holder.dataView.getText();
@@ -263,29 +263,29 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
         switch( numberType ) {
         case Phone.TYPE_CUSTOM:
         case Phone.TYPE_OTHER:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getCustomIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getCustomIcon(), null, null, null );
           break;
         case Phone.TYPE_HOME:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getHomeIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getHomeIcon(), null, null, null );
           break;
         case Phone.TYPE_MOBILE:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getMobileIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getMobileIcon(), null, null, null );
           break;
         case Phone.TYPE_WORK:
         case Phone.TYPE_COMPANY_MAIN:
         case Phone.TYPE_WORK_MOBILE:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getCompanyIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getCompanyIcon(), null, null, null );
           break;
         case Phone.TYPE_FAX_WORK:
         case Phone.TYPE_FAX_HOME:
         case Phone.TYPE_OTHER_FAX:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getFaxIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getFaxIcon(), null, null, null );
           break;
         case Phone.TYPE_CAR:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getCarIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getCarIcon(), null, null, null );
           break;
         case Phone.TYPE_MAIN:
-          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getMainIcon(dialer), null, null, null );
+          holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getMainIcon(), null, null, null );
           break;
         default:
           holder.dataView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
@@ -296,20 +296,20 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
 
     // With nameAscii false the call button is hidden, unless call-on-tap is on, where the button
     // shows the info icon instead.
-    if( !entry.nameAscii && !FastDialer.isCallOnTap(dialer) )
+    if( !entry.nameAscii && !dialer.isCallOnTap() )
       holder.callButton.setVisibility( View.INVISIBLE );
     else
       holder.callButton.setVisibility( View.VISIBLE );
 
-    if( FastDialer.isCallOnTap(dialer) )
+    if( dialer.isCallOnTap() )
       holder.callButton.setImageResource( R.drawable.info );
     else
       holder.callButton.setImageResource( R.drawable.sym_action_call );
 
     // highlighted records whether this recycled row was recolored, so the default color is
     // restored only for rows that need it.
-    if( FastDialer.isColorStarred(dialer) && phone.count > 0 ) {
-      holder.nameView.setTextColor( FastDialer.getStarredColor(dialer) );
+    if( dialer.isColorStarred() && phone.count > 0 ) {
+      holder.nameView.setTextColor( dialer.getStarredColor() );
       holder.highlighted = true;
     } else if( holder.highlighted ) {
       holder.nameView.setTextColor( defaultNameColor );
@@ -375,7 +375,7 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       holder.nameView.setOnClickListener( null );
     } else {
       holder.nameView.setText( "" );
-      holder.nameView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getSmsIcon(dialer), null, null, null );
+      holder.nameView.setCompoundDrawablesWithIntrinsicBounds( dialer.getSmsIcon(), null, null, null );
       holder.nameView.setOnClickListener( holder );
     }
 
@@ -387,74 +387,74 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
     holder.lastCallView.setText( dateText );
     switch( entry.count ) {
     case 1:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getIncomingIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getIncomingIcon(), null );
       break;
     case 2:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getOutgoingIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getOutgoingIcon(), null );
       break;
     case 3:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getMissedIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getMissedIcon(), null );
       break;
     case 10:
     case 13:
     case 14:
     case 16:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getDraftsIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getDraftsIcon(), null );
       break;
     case 11:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getInboxIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getInboxIcon(), null );
       break;
     case 12:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getSentIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getSentIcon(), null );
       break;
     case 15:
-      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, FastDialer.getFailedIcon(dialer), null );
+      holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getFailedIcon(), null );
       break;
     }
 
-    number = entry.name.normalized;
-    label = entry.name.number;
-    numberType = entry.name.matchStart;
+    number = entry.name.key;
+    label = entry.name.displayName;
+    numberType = entry.name.rank;
 
-    number = entry.name.normalized;
+    number = entry.name.key;
     name = entry.altName;
-    label = entry.name.number;
-    numberType = entry.name.matchStart;
+    label = entry.name.displayName;
+    numberType = entry.name.rank;
 
     // fetch the phone item
-    final PhoneNumber phone = (PhoneNumber) FastDialer.getContactMap(dialer).get( entry.name.normalized );
-    holder.number = entry.name.normalized;
+    final PhoneNumber phone = (PhoneNumber) dialer.getContactMap().get( entry.name.key );
+    holder.number = entry.name.key;
 
     // Number and type icon are shown only when bindView has cached a named item for this number;
     // otherwise the field is cleared.
     if( phone != null && !TextUtils.isEmpty( phone.lookupKey ) ) {
-      holder.dataView.setText( entry.name.normalized, TextView.BufferType.SPANNABLE );
+      holder.dataView.setText( entry.name.key, TextView.BufferType.SPANNABLE );
       switch( numberType ) {
       case Phone.TYPE_CUSTOM:
       case Phone.TYPE_OTHER:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getCustomIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getCustomIcon(), null, null, null );
         break;
       case Phone.TYPE_HOME:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getHomeIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getHomeIcon(), null, null, null );
         break;
       case Phone.TYPE_MOBILE:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getMobileIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getMobileIcon(), null, null, null );
         break;
       case Phone.TYPE_WORK:
       case Phone.TYPE_COMPANY_MAIN:
       case Phone.TYPE_WORK_MOBILE:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getCompanyIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getCompanyIcon(), null, null, null );
         break;
       case Phone.TYPE_FAX_WORK:
       case Phone.TYPE_FAX_HOME:
       case Phone.TYPE_OTHER_FAX:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getFaxIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getFaxIcon(), null, null, null );
         break;
       case Phone.TYPE_CAR:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getCarIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getCarIcon(), null, null, null );
         break;
       case Phone.TYPE_MAIN:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( FastDialer.getMainIcon(dialer), null, null, null );
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds( dialer.getMainIcon(), null, null, null );
         break;
       default:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
@@ -475,12 +475,12 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       holder.dataView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
     }
 
-    if( !entry.nameAscii && !FastDialer.isCallOnTap(dialer) )
+    if( !entry.nameAscii && !dialer.isCallOnTap() )
       holder.callButton.setVisibility( View.INVISIBLE );
     else
       holder.callButton.setVisibility( View.VISIBLE );
 
-    if( FastDialer.isCallOnTap(dialer) )
+    if( dialer.isCallOnTap() )
       holder.callButton.setImageResource( R.drawable.info );
     else
       holder.callButton.setImageResource( R.drawable.sym_action_call );

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 final class CallLogCursor extends CursorObserver {
-    final CallLogManager owner2;
+    final PhoneDataHelper owner2;
 
-    CallLogCursor(CallLogManager owner) {
+    CallLogCursor(PhoneDataHelper owner) {
         super(owner);
         owner2 = owner;
 	}
@@ -17,7 +17,7 @@ final class CallLogCursor extends CursorObserver {
 	@Override
 	final Cursor queryCursor() {
 		// queried from the base constructor, before owner2 is assigned
-		return owner.activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, CallLogManager.callColumns,
-					CallLogManager.getCallSelection(owner), null, "date DESC");
+		return owner.activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, PhoneDataHelper.callColumns,
+					PhoneDataHelper.getCallTypeFilter(owner), null, "date DESC");
 	}
 }

@@ -12,20 +12,20 @@ import java.util.List;
  * UI thread.
  */
 final class CallLogLoadTask extends AsyncTask {
-    final CallLogManager owner;
+    final PhoneDataHelper owner;
 
-    CallLogLoadTask(CallLogManager owner) {
+    CallLogLoadTask(PhoneDataHelper owner) {
         this(owner, (byte)0);
     }
 
-    private CallLogLoadTask(CallLogManager owner, byte b) {
+    private CallLogLoadTask(PhoneDataHelper owner, byte b) {
         super();
         this.owner = owner;
     }
 
     private List loadCalls() {
 		List calls = new ArrayList();
-		Cursor callCursor = ((CallLogManager)this.owner).callLogObserver.cursor;
+		Cursor callCursor = ((PhoneDataHelper)this.owner).callLogObserver.cursor;
 		Cursor smsCursor = owner.smsObserver == null? null : owner.smsObserver.cursor;        
         long scope;
         // Cut-off time: mode 0 has none, 1 is seven days (604800000 ms), 3 is fifty-six days; 2
@@ -65,13 +65,13 @@ final class CallLogLoadTask extends AsyncTask {
 				if (call_db == null) {
 					call_db = new Contact();
 					call_db.id = callCursor.getLong(0); 
-					call_db.name = callCursor.getString(1);
-					call_db.contactNumber.number = callCursor.getString(2);
-					call_db.contactNumber.type = callCursor.getInt(3);
+					call_db.altName = callCursor.getString(1);
+					call_db.name.displayName = callCursor.getString(2);
+					call_db.name.rank = callCursor.getInt(3);
 					call_db.date = callCursor.getLong(4);
-					call_db.duration = callCursor.getLong(5);
-					call_db.contactNumber.label = callCursor.getString(6);
-					call_db.callType = callCursor.getInt(7);
+					call_db.lastCallTime = callCursor.getLong(5);
+					call_db.name.key = callCursor.getString(6);
+					call_db.count = callCursor.getInt(7);
 				}
 				
 				if (smsCursor != null) {
@@ -89,9 +89,9 @@ final class CallLogLoadTask extends AsyncTask {
 							sms_db.id = smsCursor.getLong(8);
 							sms_db.date = smsCursor.getLong(2);
 							//Типы смс смещены на 10, чтобы отличать их от типов вызовов.
-							sms_db.callType = smsCursor.getInt(3) + 10;
-							sms_db.addNumber(smsCursor.getString(6));
-							sms_db.name = smsCursor.getString(7);
+							sms_db.count = smsCursor.getInt(3) + 10;
+							sms_db.setName(smsCursor.getString(6));
+							sms_db.altName = smsCursor.getString(7);
 						} 	
 					}
 				}		
@@ -124,13 +124,13 @@ final class CallLogLoadTask extends AsyncTask {
 					if (callCursor.moveToNext()) {
 						call_db = new Contact();
 						call_db.id = callCursor.getLong(0);
-						call_db.name = callCursor.getString(1);
-						call_db.contactNumber.number = callCursor.getString(2);
-						call_db.contactNumber.type = callCursor.getInt(3);
+						call_db.altName = callCursor.getString(1);
+						call_db.name.displayName = callCursor.getString(2);
+						call_db.name.rank = callCursor.getInt(3);
 						call_db.date = callCursor.getLong(4);
-						call_db.duration = callCursor.getLong(5);
-						call_db.contactNumber.label = callCursor.getString(6);
-						call_db.callType = callCursor.getInt(7);
+						call_db.lastCallTime = callCursor.getLong(5);
+						call_db.name.key = callCursor.getString(6);
+						call_db.count = callCursor.getInt(7);
 					} else {				
 						call_db = null;
 					}
@@ -165,9 +165,9 @@ final class CallLogLoadTask extends AsyncTask {
 						sms_db = new Contact();						
 						sms_db.id = smsCursor.getLong(8);
 						sms_db.date = smsCursor.getLong(2);
-						sms_db.callType = smsCursor.getInt(3) + 10;
-						sms_db.addNumber(smsCursor.getString(6));
-						sms_db.name = smsCursor.getString(7);
+						sms_db.count = smsCursor.getInt(3) + 10;
+						sms_db.setName(smsCursor.getString(6));
+						sms_db.altName = smsCursor.getString(7);
 					} else {
 						sms_db = null;
 					}
@@ -182,9 +182,9 @@ final class CallLogLoadTask extends AsyncTask {
 					Contact smsRow = new Contact();
 					smsRow.id = smsCursor.getLong(8);
 					smsRow.date = smsCursor.getLong(2);
-					smsRow.callType = smsCursor.getInt(3) + 10;
-					smsRow.addNumber(smsCursor.getString(6));
-					smsRow.name = smsCursor.getString(7);
+					smsRow.count = smsCursor.getInt(3) + 10;
+					smsRow.setName(smsCursor.getString(6));
+					smsRow.altName = smsCursor.getString(7);
 					calls.add(smsRow);
 				}
 				smsCursor.moveToFirst();
@@ -204,6 +204,6 @@ final class CallLogLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object calls) {
         List list = (List)calls;
-        ((CallLogManager)this.owner).listener.updateLog(list);
+        ((PhoneDataHelper)this.owner).listener.setItems(list);
     }
 }

@@ -19,8 +19,8 @@ public final class CharSequenceMenuListener implements MenuItem.OnMenuItemClickL
 	public final boolean onMenuItemClick( final MenuItem item ) {
 		// Dials the captured text only when canDialNumber allows it; returns true either way so
 		// the click counts as handled.
-		if( FastDialer.canDialNumber( dialer, text.toString() ) )
-			FastDialer.getDatabase( dialer ).dialNumber( text.toString() );
+		if( dialer.checkTrialLimit( text.toString() ) )
+			dialer.getDatabase().dialNumber( text.toString() );
 		
 		return true;
 	}

@@ -20,7 +20,7 @@ public final class ContactLoadTask extends AsyncTask {
   @Override
   protected final Object doInBackground(Object... args) {
     // Runs on a worker thread. The task's arguments are handed to loadContacts.
-    return FastDialer.getDatabase(dialer).loadContacts((Boolean[]) args);
+    return dialer.getDatabase().loadContacts((Boolean[]) args);
   }
 
   @SuppressWarnings("unchecked")
@@ -45,12 +45,12 @@ public final class ContactLoadTask extends AsyncTask {
       }
     }
     // Update the contact data and refresh the views
-    FastDialer.setContactMap(dialer, newMap);
+    dialer.setContactMap(newMap);
 
     // Update the refreshed data on the UI thread.
-    FastDialer.getContactAdapter(dialer).updateItems(newContacts);
+    dialer.getContactAdapter().updateItems(newContacts);
     // onPostExecute runs on the UI thread, so the adapters can be updated here.
-    FastDialer.getLogAdapter(dialer).notifyDataSetInvalidated();
+    dialer.getLogAdapter().notifyDataSetInvalidated();
     dialer.updateLog(newContacts);
   }
 

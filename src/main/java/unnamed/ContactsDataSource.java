@@ -113,7 +113,7 @@ class ContactsDataSource extends PhoneDataHelper {
     private boolean useRecentCallsAction = false;
     
     @Override
-    final Intent getCallDetailIntent(long id) {
+    public final Intent getCallDetailIntent(long id) {
         Intent intent = callLogIntent();
         intent.setData(ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, id));
         return intent;
@@ -134,7 +134,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final Intent getMessageIntent(CharSequence number) {
+    public final Intent getMessageIntent(CharSequence number) {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
@@ -404,7 +404,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
     
     @Override
-    final void setDisplayMode(int toneType, int duration) {
+    public final void setDisplayMode(int toneType, int duration) {
         // Tones play only in normal ringer mode.
         int ringerMode = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
         if (ringerMode != AudioManager.RINGER_MODE_SILENT && ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
@@ -440,7 +440,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final void refresh() {
+    public final void refresh() {
         Account[] accountList;
         AccountManager accountManager = AccountManager.get(activity);
         accountList = accountManager.getAccounts();
@@ -492,7 +492,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final void deleteContact(PhoneNumber item) {
+    public final void deleteContact(PhoneNumber item) {
         String sortOrder;
         Cursor phonesCursor;
         String[] projection = PHONE_PROJECTION;
@@ -531,7 +531,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final PhoneNumber getContactByNumber(String number) {
+    public final PhoneNumber getContactByNumber(String number) {
         PhoneNumber result = null;
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor phonesCursor = activity.getContentResolver().query(contactUri, PHONE_LOOKUP_PROJECTION, null, null, null);
@@ -567,7 +567,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final void rebuild() {
+    public final void rebuild() {
         synchronized(toneLock) {
             if(toneGenerator == null) {
                 try {
@@ -583,7 +583,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final ContactFilterSets lookupPhone(String lookupKey) {
+    public final ContactFilterSets lookupPhone(String lookupKey) {
         Cursor groupCursor;
         String[] projection;
         ContactFilterSets candidates = new ContactFilterSets();
@@ -645,7 +645,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final void clear() {
+    public final void clear() {
         synchronized(toneLock) {
             if(toneGenerator != null) {
                 // release() frees the native tone resources. Nulling the field lets rebuild()
@@ -657,7 +657,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    String getLastOutgoingNumber() {
+    public String getLastOutgoingNumber() {
         String result = null;
         Cursor outCallsCursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, NUMBER_PROJECTION,
                 CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE, null,
@@ -677,7 +677,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final AccountInfo[] getGroups() {
+    public final AccountInfo[] getGroups() {
         return accounts;
     }
 
@@ -709,7 +709,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    final void release() {
+    public final void release() {
         accountFilter = null;
     }
 

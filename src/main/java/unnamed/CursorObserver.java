@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 abstract class CursorObserver extends ContentObserver {
     Cursor cursor;
-    final CallLogManager owner;
+    final PhoneDataHelper owner;
 
-    public CursorObserver(CallLogManager owner) {
+    public CursorObserver(PhoneDataHelper owner) {
     	super(new Handler());
         // owner must be set before queryCursor, since subclass queries read it from here.
         this.owner = owner;

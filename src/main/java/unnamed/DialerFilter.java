@@ -33,13 +33,13 @@ final class DialerFilter extends Filter {
     Pattern p;
     boolean match;
 
-    if (FastDialer.getDigitState(adapter.dialer).wordCount == 0) {
+    if (adapter.dialer.getDigitState().wordCount == 0) {
       // No filter specified, just return all the items
       fr.values = adapter.items;
       return fr;
     }
 
-    if (!FastDialer.getDigitState(adapter.dialer).enabled || constraint != null) {
+    if (!adapter.dialer.getDigitState().enabled || constraint != null) {
       // Use base items to filter, avoid doing excess filtering
       itemList = adapter.items;
     } else {
@@ -47,7 +47,7 @@ final class DialerFilter extends Filter {
       itemList = adapter.filteredItems;
     }
 
-    p = Pattern.compile(FastDialer.getDigitState(adapter.dialer).buildPattern());
+    p = Pattern.compile(SearchQuery.buildPattern(adapter.dialer.getDigitState()));
     newItems = new ArrayList();
     for (PhoneNumber item : (List<PhoneNumber>) itemList) {
       match = false;
@@ -55,14 +55,14 @@ final class DialerFilter extends Filter {
       item.preferredIndex = -1;
       // Look for a display match
       // Also figure out the best display number to use
-      if (FastDialer.isSearchNumbers(adapter.dialer) ||
-          FastDialer.getDigitMode(adapter.dialer) == 2) {
+      if (adapter.dialer.isSearchNumbers() ||
+          adapter.dialer.getDigitMode() == 2) {
         for (int i = 0; i < item.entries.length; i++) {
           if (item.entries[i] != null) {
             // highlight is called for every entry with the hit position, -1 when there is none, so
             // stale highlights are cleared.
-            int pos = item.entries[i].normalized.indexOf(FastDialer.getDigitState(adapter.dialer).buildText());
-            item.entries[i].highlight(pos, FastDialer.getDigitState(adapter.dialer).wordCount);
+            int pos = item.entries[i].normalized.indexOf(adapter.dialer.getDigitState().buildText());
+            item.entries[i].highlight(pos, adapter.dialer.getDigitState().wordCount);
             if (pos >= 0 ) {
               // Search hit, keep track of it for display
               item.preferredIndex = i;

@@ -62,7 +62,7 @@ public final class DialerListAdapter extends BaseAdapter implements
    */
   final void updateItems(List values) {
     items = values;
-    filter.filter(FastDialer.getLabel());
+    filter.filter(FastDialer.getDefaultLabel());
   }
 
   @Override
@@ -128,7 +128,7 @@ public final class DialerListAdapter extends BaseAdapter implements
     }
 
     // Set up the call button
-    if (FastDialer.isCallOnTap(dialer)) {
+    if (dialer.isCallOnTap()) {
       // In call-on-tap mode the button opens details instead of dialing (see
       // ItemViewHolder.onClick), so it shows the info icon.
       holder.callButton.setImageResource(R.drawable.info);
@@ -144,17 +144,17 @@ public final class DialerListAdapter extends BaseAdapter implements
     // shown now, even after recycling.
     holder.item = item;
     holder.number = item.getPrimary().number;
-    if (FastDialer.isShowPhotos(dialer)) {
+    if (dialer.isShowPhotos()) {
       holder.photoBadge.assignContactFromPhone(holder.number, true);
       // item.timestamp is passed as the photo ID. A value of 0 shows the placeholder without
       // loading.
-      FastDialer.getPhotoLoader(dialer).loadPhoto(holder.photoBadge,
+      dialer.getPhotoLoader().loadPhoto(holder.photoBadge,
                       item.timestamp);
     }
     // Color the view based on star
-    if (FastDialer.isColorStarred(dialer) && item.count > 0) {
+    if (dialer.isColorStarred() && item.count > 0) {
       // highlighted lets a recycled view restore the default color only when it had been changed.
-      holder.nameView.setTextColor(FastDialer.getStarredColor(dialer));
+      holder.nameView.setTextColor(dialer.getStarredColor());
       holder.highlighted = true;
     } else if (holder.highlighted) {
       holder.nameView.setTextColor(defaultTextColor);
@@ -165,16 +165,16 @@ public final class DialerListAdapter extends BaseAdapter implements
                             TextView.BufferType.SPANNABLE);
     // The SPANNABLE buffer type lets the match span be set on the view's own text. The filter sets
     // matchStart to -1 when the name did not match.
-    if (item.matchStart >= 0 && FastDialer.getDigitState(dialer).wordCount > 0) {
+    if (item.matchStart >= 0 && dialer.getDigitState().wordCount > 0) {
       ((Spannable) holder.nameView.getText())
-        .setSpan(FastDialer.getHighlightSpan(dialer), item.matchStart, item.matchEnd,
+        .setSpan(dialer.getHighlightSpan(), item.matchStart, item.matchEnd,
                  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     if (item.hasEntries()) {
       CharSequence typeLabel;
       // Labels longer than three characters are cut to their first three, e.g. "Mobile" becomes
       // "Mob".
-      if (FastDialer.isAbbrLabel(dialer) && item.getPrimary().label.length() > 3) {
+      if (dialer.isAbbrLabel() && item.getPrimary().label.length() > 3) {
         typeLabel = item.getPrimary().label.subSequence(0, 3);
       } else {
         typeLabel = item.getPrimary().label;
@@ -190,8 +190,8 @@ public final class DialerListAdapter extends BaseAdapter implements
       headerText.setSpan(FastDialer.getBoldSpan(), 0, j,
                          Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       if (item.getPrimary().matchStart >= 0
-          && FastDialer.getDigitState(dialer).wordCount > 0) {
-        headerText.setSpan(FastDialer.getHighlightSpan(dialer), j + item.getPrimary().matchStart,
+          && dialer.getDigitState().wordCount > 0) {
+        headerText.setSpan(dialer.getHighlightSpan(), j + item.getPrimary().matchStart,
                            j + item.getPrimary().matchEnd,
                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
@@ -199,35 +199,35 @@ public final class DialerListAdapter extends BaseAdapter implements
       switch (item.getPrimary().type) {
       case 0:
       case 7:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getCustomIcon(dialer),
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getCustomIcon(),
                                                                 null, null, null);
         break;
       case 1:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getHomeIcon(dialer),
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getHomeIcon(),
                                                                 null, null, null);
         break;
       case 2:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getMobileIcon(dialer),
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getMobileIcon(),
                                                                 null, null, null);
         break;
       case 3:
       case 10:
       case 17:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getCompanyIcon(dialer),
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getCompanyIcon(),
                                                                 null, null, null);
         break;
       case 4:
       case 5:
       case 13:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getFaxIcon(dialer), null,
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getFaxIcon(), null,
                                                                 null, null);
         break;
       case 9:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getCarIcon(dialer), null,
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getCarIcon(), null,
                                                                 null, null);
         break;
       case 12:
-        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(FastDialer.getMainIcon(dialer), null,
+        holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getMainIcon(), null,
                                                                 null, null);
         break;
       // Unlisted types clear the icon so a recycled view keeps none from its previous row.
@@ -243,9 +243,9 @@ public final class DialerListAdapter extends BaseAdapter implements
         .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
     if (item.date > 0) {
-      // After-call clearing shows an absolute date with 24-hour time. Otherwise a relative span
+      // Absolute log times show the date with 24-hour time. Otherwise a relative span
       // measured in minutes is shown.
-      if (FastDialer.isClearAfterCall(dialer)) {
+      if (dialer.isLogTimeAbsolute()) {
         dateText = DateUtils.formatDateTime(
                  dialer, item.date,
                  DateUtils.FORMAT_ABBREV_ALL
@@ -271,17 +271,17 @@ public final class DialerListAdapter extends BaseAdapter implements
       case 1:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getIncomingIcon(dialer), null);
+              dialer.getIncomingIcon(), null);
         break;
       case 2:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getMissedIcon(dialer), null);
+              dialer.getMissedIcon(), null);
         break;
       case 3:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getOutgoingIcon(dialer), null);
+              dialer.getOutgoingIcon(), null);
         break;
       case 10:
       case 13:
@@ -289,22 +289,22 @@ public final class DialerListAdapter extends BaseAdapter implements
       case 16:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getDraftsIcon(dialer), null);
+              dialer.getDraftsIcon(), null);
         break;
       case 11:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getSentIcon(dialer), null);
+              dialer.getSentIcon(), null);
         break;
       case 12:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getInboxIcon(dialer), null);
+              dialer.getInboxIcon(), null);
         break;
       case 15:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              FastDialer.getFailedIcon(dialer), null);
+              dialer.getFailedIcon(), null);
       }
     } else {
       // A type of 0 or below removes the right-hand icon.

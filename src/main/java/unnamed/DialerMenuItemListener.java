@@ -21,7 +21,7 @@ public final class DialerMenuItemListener implements MenuItem.OnMenuItemClickLis
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        FastDialer.showSpeedDialDialog(dialer, entry);
+        dialer.showSpeedDialDialog(entry);
         return true;
     }
 }

@@ -20,22 +20,22 @@ public final class DialerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The database is set first because the preference defaults read below come from its
         // fields.
-        FastDialer.setDatabase(dialer, DialerBinder.fromActivity(dialer));
+        dialer.setDatabase(DialerBinder.fromActivity(dialer));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(dialer);
-        boolean loadSms = preferences.getBoolean("load_sms", FastDialer.getDatabase(dialer).smsEnabled);
+        boolean loadSms = preferences.getBoolean("load_sms", dialer.getDatabase().smsEnabled);
         // parseInt throws NumberFormatException if the stored limit is not an integer string.
-        int logDataLimit = Integer.parseInt(preferences.getString("log_data_limit", "" + FastDialer.getDatabase(dialer).pageMode));
-        FastDialer.getDatabase(dialer).initialize(FastDialer.getLogAdapter(dialer), loadSms, logDataLimit);
+        int logDataLimit = Integer.parseInt(preferences.getString("log_data_limit", "" + dialer.getDatabase().pageMode));
+        dialer.getDatabase().initialize(dialer.getLogAdapter(), loadSms, logDataLimit);
         dialer.refreshContacts();
         // Rebuild runs only when the tone length is positive.
-        if (FastDialer.getToneLength(dialer) > 0) {
-            FastDialer.getDatabase(dialer).rebuild();
+        if (dialer.getToneLength() > 0) {
+            dialer.getDatabase().rebuild();
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the database reference once the service disconnects.
-        FastDialer.setDatabase(dialer, null);
+        dialer.setDatabase(null);
     }
 }

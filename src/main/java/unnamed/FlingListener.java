@@ -19,17 +19,17 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
     {
         // Zero or negative sensitivity turns fling handling off.
-        if(FastDialer.getGestureSensitivity(dialer) > 0)
+        if(dialer.getGestureSensitivity() > 0)
         {
             // An upward fling (negative velocity) faster than the sensitivity shows the keypad; a
             // downward one hides it.
-            if(f1 < (float)(-FastDialer.getGestureSensitivity(dialer)))
+            if(f1 < (float)(-dialer.getGestureSensitivity()))
             {
-                FastDialer.setKeypadVisible(dialer, true);
+                dialer.setKeypadVisible(true);
             } else
-            if(f1 > (float)FastDialer.getGestureSensitivity(dialer))
+            if(f1 > (float)dialer.getGestureSensitivity())
             {
-                FastDialer.setKeypadVisible(dialer, false);
+                dialer.setKeypadVisible(false);
             }
         }
         return super.onFling(motionevent, motionevent1, f, f1);

@@ -13,7 +13,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
     public GestureTouchListener(FastDialer dialer)
     {
         this.dialer = dialer;
-        gestureDetector = new GestureDetector(FastDialer.getGestureListener(dialer));
+        gestureDetector = new GestureDetector(dialer.getGestureListener());
         // With long press disabled, a held touch never reaches onLongPress.
         gestureDetector.setIsLongpressEnabled(false);
     }

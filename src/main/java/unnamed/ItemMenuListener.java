@@ -19,8 +19,8 @@ public final class ItemMenuListener implements MenuItem.OnMenuItemClickListener 
 	public final boolean onMenuItemClick( final MenuItem menuItem ) {
 		// Opens the contact only when canDialEntry allows it; returns true either way so the click
 		// is consumed.
-		if( FastDialer.canDialEntry( dialer, item ) )
-			FastDialer.getDatabase( dialer ).openContact( item );
+		if( dialer.isEntryAllowed( item ) )
+			dialer.getDatabase().openContact( item );
 		
 		return true;
 	}

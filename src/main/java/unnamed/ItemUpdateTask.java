@@ -21,7 +21,7 @@ public final class ItemUpdateTask extends AsyncTask {
     List contactList = ((List[]) args)[0];
 
     for (int i = 0; i < contactList.size(); i++) {
-      FastDialer.getDatabase(dialer).fillCallDetails((PhoneNumber)
+      dialer.getDatabase().fillCallDetails((PhoneNumber)
                                                         contactList.get(i));
     }
     return null;
@@ -29,7 +29,7 @@ public final class ItemUpdateTask extends AsyncTask {
 
   @Override
   protected final void onPostExecute(Object result) {
-    FastDialer.getContactAdapter(dialer).notifyDataSetChanged();
+    dialer.getContactAdapter().notifyDataSetChanged();
   }
 
 }

@@ -40,43 +40,43 @@ public final class ItemViewHolder implements View.OnClickListener {
       contact = (Contact) v.getTag();
       if (contact != null) {
         // Call the user from the call history
-        if (FastDialer.canDialNumber(dialer, contact.name.key)) {
-          if (FastDialer.isCallOnTap(dialer)) {
+        if (dialer.checkTrialLimit(contact.name.key)) {
+          if (dialer.isCallOnTap()) {
             if (contact.count < 10) {
-              FastDialer.getDatabase(dialer).openCallDetail(contact.id);
+              dialer.getDatabase().openCallDetail(contact.id);
             } else {
-              FastDialer.getDatabase(dialer).openConversation(contact.id);
+              dialer.getDatabase().openConversation(contact.id);
             }
           } else {
-            FastDialer.getDatabase(dialer).dialNumber(contact.name.key);
-            FastDialer.setNeedsRefresh(dialer);
+            dialer.getDatabase().dialNumber(contact.name.key);
+            dialer.markNeedsRefresh();
           }
         }
-      } else if (FastDialer.canDialNumber(dialer, number)) {
-        if (FastDialer.isCallOnTap(dialer)) {
+      } else if (dialer.checkTrialLimit(number)) {
+        if (dialer.isCallOnTap()) {
           if (item.id > 0) {
             // Open contact info
-            FastDialer.getDatabase(dialer).openContact(item);
+            dialer.getDatabase().openContact(item);
           } else if (item.type < 10) {
             // For items without a contact id, duration is passed as the record id.
-            FastDialer.getDatabase(dialer).openCallDetail(item.duration);
+            dialer.getDatabase().openCallDetail(item.duration);
           } else {
-            FastDialer.getDatabase(dialer).openConversation(item.duration);
+            dialer.getDatabase().openConversation(item.duration);
           }
         } else {
-          FastDialer.getDatabase(dialer).dialNumber(number);
-          FastDialer.setNeedsRefresh(dialer);
+          dialer.getDatabase().dialNumber(number);
+          dialer.markNeedsRefresh();
         }
       }
     } else if (v != lastCallView && v != dataView) {
-      if (FastDialer.canDialNumber(dialer, number)) {
+      if (dialer.checkTrialLimit(number)) {
         dialer.startActivity(PhoneDataHelper
                                .createSmsViewIntent((CharSequence) number));
       }
     } else {
       // Open call history, v is a clicked TextView
       int position = (Integer) v.getTag();
-      FastDialer.getLogList(dialer).expandGroup(position);
+      dialer.getLogList().expandGroup(position);
     }
     // Feedback is given for every click, whether or not anything was opened.
     dialer.giveFeedback(-1, v);

@@ -21,7 +21,7 @@ public final class MenuItemActionListener implements MenuItem.OnMenuItemClickLis
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        FastDialer.getDatabase(dialer).deleteCallLog(entry.duration);
+        dialer.getDatabase().deleteCallLog(entry.duration);
         return true;
     }
 }

@@ -23,9 +23,9 @@ public final class MessageNumberListener
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
-        if(FastDialer.canDialEntry(dialer, entry))
+        if(dialer.isEntryAllowed(entry))
         {
-            FastDialer.getDatabase(dialer).dialNumber(entry.getPrimary().number);
+            dialer.getDatabase().dialNumber(entry.getPrimary().number);
         }
         return true;
     }

@@ -21,21 +21,21 @@ public final class MultiChoiceSettingsListener implements DialogInterface.OnMult
         // Each filter entry stores the inverse of the checkbox state
         switch (which) {
             case 0:
-                FastDialer.getDatabase(dialer).callTypeFilters[1] = !active;
+                dialer.getDatabase().callTypeFilters[1] = !active;
                 break;
             case 1:
-                FastDialer.getDatabase(dialer).callTypeFilters[2] = !active;
+                dialer.getDatabase().callTypeFilters[2] = !active;
                 break;
             case 2:
-                FastDialer.getDatabase(dialer).callTypeFilters[3] = !active;
+                dialer.getDatabase().callTypeFilters[3] = !active;
                 break;
             // The SMS array also starts at slot 1; slot 0 of either array is never written, and
             // other positions are ignored.
             case 3:
-                FastDialer.getDatabase(dialer).smsTypeFilters[1] = !active;
+                dialer.getDatabase().smsTypeFilters[1] = !active;
                 break;
             case 4:
-                FastDialer.getDatabase(dialer).smsTypeFilters[2] = !active;
+                dialer.getDatabase().smsTypeFilters[2] = !active;
                 break;
         }
     }

@@ -6,7 +6,7 @@ package unnamed;
 public final class PhoneNumber
 {
 	public long id;
-	long duration;
+	public long duration;
 	public long timestamp;
 	public long date;
 	public int type;

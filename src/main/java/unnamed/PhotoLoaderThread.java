@@ -46,7 +46,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 	
 	@Override
 	public final boolean handleMessage(Message msg) {
-		owner.access(pendingKeys, pendingKeys1);
+		ContactPhotoLoader.collectPendingIds(owner, pendingKeys, pendingKeys1);
 		// The placeholder count comes from pendingKeys, but the query arguments come from
 		// pendingKeys1, so both lists must be the same length.
 		int size = pendingKeys.size();
@@ -83,13 +83,13 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 					// owner.projection must keep that order.
 					final Long key = cursor.getLong(0);
 					final byte[] data = cursor.getBlob(1);
-                    owner.access(key, data);
+                    ContactPhotoLoader.cachePhoto(owner, key, data);
                     // remove the key so any that don't get found get wiped
                     pendingKeys.remove(key);
 				}
 			}
 		} finally {
-			// The cursor is closed even if the query or owner.access throws.
+			// The cursor is closed even if the query or cachePhoto throws.
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -97,7 +97,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 		// Keys with no matching row are left here and are reported with null data.
 		size = pendingKeys.size();
 		for (int i = 0; i < size; i++) {
-			owner.access((Long) pendingKeys.get(i), null);
+			ContactPhotoLoader.cachePhoto(owner, (Long) pendingKeys.get(i), null);
 		}
 
 		owner.handler.sendEmptyMessage(2);

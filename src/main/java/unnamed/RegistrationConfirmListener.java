@@ -42,11 +42,11 @@ public final class RegistrationConfirmListener implements DialogInterface.OnClic
         editor.commit();
         // TextUtils.equals tolerates a null expected value; the input string itself is never null.
         if (TextUtils.equals(expected, id)) {
-            FastDialer.disableTrial(dialer);
+            dialer.disableTrial();
             Toast.makeText(context, R.string.registration_thanks, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, R.string.registration_invalid, Toast.LENGTH_LONG).show();
-            FastDialer.showRegistration(dialer, fallback);
+            dialer.showRegistration(fallback);
         }
     }
 }

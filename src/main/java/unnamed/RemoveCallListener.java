@@ -22,7 +22,7 @@ public final class RemoveCallListener
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
-        FastDialer.getDatabase(dialer).deleteCallLog(callRecord.id);
+        dialer.getDatabase().deleteCallLog(callRecord.id);
         return true;
     }
 }

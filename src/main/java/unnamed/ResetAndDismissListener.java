@@ -17,7 +17,7 @@ public final class ResetAndDismissListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FastDialer.getDatabase(dialer).resetCache();
+        dialer.getDatabase().resetCache();
         dialog.dismiss();
     }
 }

@@ -17,6 +17,6 @@ public final class ResetOnCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        FastDialer.getDatabase(dialer).resetCache();
+        dialer.getDatabase().resetCache();
     }
 }

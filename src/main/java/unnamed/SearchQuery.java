@@ -38,10 +38,10 @@ public final class SearchQuery {
     final StringBuilder builder;
     // In search mode 1 a leading ".*" fragment lets a match start anywhere; otherwise it must
     // start the text or follow a separator character.
-    if( FastDialer.getSearchMode( query.dialer ) == 1 && query.words.length > 0 && ".*".equals( query.words[0] ) )
+    if( query.dialer.getDigitMode() == 1 && query.words.length > 0 && ".*".equals( query.words[0] ) )
       builder = new StringBuilder( "(" );
     else
-      builder = new StringBuilder( "(.*[ (*#+.,%$@\";:~'-_!?=\u201e\u201c`\u00ab\u00bb])?(" );
+      builder = new StringBuilder( "(.*[ (*#+.,%$@\";:~'\\-_!?=\u201e\u201c`\u00ab\u00bb])?(" );
     
     // Only the first wordCount fragments count: "[abc]" then "[def]" yields the separator group
     // followed by "([abc][def]).*".

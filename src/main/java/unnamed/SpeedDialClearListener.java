@@ -23,7 +23,7 @@ final class SpeedDialClearListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // Clear the current speed dial entry
-    FastDialer.getDatabase(adapter.dialer).setSpeedDial(position + 2, null);
+    adapter.dialer.getDatabase().setSpeedDial(position + 2, null);
     // Update the view for the item
     speedDial.selected = true;
     adapter.notifyDataSetChanged();

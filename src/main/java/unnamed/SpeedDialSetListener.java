@@ -25,7 +25,7 @@ final class SpeedDialSetListener implements View.OnClickListener {
     String selected = adapter.entry.entries[adapter.spinner
       .getSelectedItemPosition()].number;
     // The spinner position indexes entry.entries directly, so that element must not be null.
-    FastDialer.getDatabase(adapter.dialer).setSpeedDial(position + 2, selected);
+    adapter.dialer.getDatabase().setSpeedDial(position + 2, selected);
     // Notify the user
     Toast.makeText(adapter.dialer,
                    adapter.getContext().getText(R.string.speed_dial_successfully_set) + " "

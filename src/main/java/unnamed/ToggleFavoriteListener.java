@@ -22,7 +22,7 @@ public final class ToggleFavoriteListener
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
-        FastDialer.showSpeedDialDialog(dialer, entry);
+        dialer.showSpeedDialDialog(entry);
         return true;
     }
 }

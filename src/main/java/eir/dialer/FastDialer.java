@@ -894,7 +894,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     {
         boolean dialed;
         if (digitsView.length() == 0) {
-            dialed = database.speedDial(key);
+            dialed = database.callSpeedDial(key);
             if (!dialed) {
                 Context ctx = getApplicationContext();
                 CharSequence msg = ctx.getText(R.string.speed_dial_not_set);
@@ -963,9 +963,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     public boolean onChildClick(ExpandableListView parent, View childView, int groupPosition, int childPosition, long id)
     {
         Contact log = (Contact)logAdapter.getChild(groupPosition, childPosition);
-        if (checkTrialLimit(log.name.id)) {
+        if (checkTrialLimit(log.name.key)) {
             if (callOnTap) {
-                database.dialNumber(log.name.id);
+                database.dialNumber(log.name.key);
                 needsRefresh = true;
             } else if (log.count < 10) {
                 database.openCallDetail(log.id);
@@ -1454,17 +1454,17 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             needsRefresh = false;
             if (clearAfterCall)
                 clearDigits();
-        } else if (TextUtils.isEmpty(digitState.getQuery())) {
+        } else if (TextUtils.isEmpty(digitState.buildText())) {
             digitsView.getText().clear();
         }
         if (database != null) {
             if (toneLength > 0)
                 database.rebuild();
-            database.resume();
+            database.refresh();
         }
         refreshContacts();
         if (logList.getVisibility() == View.VISIBLE && database != null)
-            database.refreshLog();
+            database.markCallsAsRead();
     }
 
     @Override
@@ -1497,22 +1497,22 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     private void handleLogEntry(Contact log)
     {
         if (log.nameAscii) {
-            PhoneNumber pn = (PhoneNumber)contactMap.get(log.name.id);
+            PhoneNumber pn = (PhoneNumber)contactMap.get(log.name.key);
             if (pn != null) {
                 pn.duration = log.id;
                 pn.date = log.date;
                 pn.type = log.count;
                 if (log.count < 10) {
-                    CharSequence name = log.name.label;
-                    int kind = log.name.timestamp;
+                    CharSequence name = log.name.displayName;
+                    int kind = log.name.rank;
                     name = TextUtils.isEmpty(name) ? database.getDisplayLabel(kind) : name;
-                    pn.setEntry(log.name.id, kind, name);
+                    pn.setEntry(log.name.key, kind, name);
                 }
             } else
-                pn = database.getContactByNumber(log.name.id);
-            if (checkTrialLimit(log.name.id))
+                pn = database.getContactByNumber(log.name.key);
+            if (checkTrialLimit(log.name.key))
                 if (callOnTap) {
-                    database.dialNumber(log.name.id);
+                    database.dialNumber(log.name.key);
                     needsRefresh = true;
                 } else if ((pn != null) && (pn.id > 0))
                     database.openContact(pn);
@@ -1692,7 +1692,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             CharSequence number = digitsView.getText();
             if (!TextUtils.isEmpty(number)) {
                 menu.add(0, 0, 11, R.string.context_menu_call).setOnMenuItemClickListener(new CharSequenceMenuListener(this, number));
-                menu.add(0, 1, 12, R.string.context_menu_send_sms2).setIntent(PhoneDataHelper.normalizeNumber(number.toString()));
+                menu.add(0, 1, 12, R.string.context_menu_send_sms2).setIntent(PhoneDataHelper.createSmsViewIntent(number.toString()));
                 menu.add(0, 2, 1, R.string.menu_add_contacts).setIntent(this.database.getMessageIntent(number));
             }
         } else {
@@ -1715,19 +1715,19 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 else
                     t = (Contact)this.logAdapter.getChild(groupIndex, childIndex);
                 if (t.nameAscii) {
-                    pn = (PhoneNumber)this.contactMap.get(t.name.id);
+                    pn = (PhoneNumber)this.contactMap.get(t.name.key);
                     if (pn != null) {
                         pn.duration = t.id;
                         pn.date = t.date;
                         pn.type = t.count;
                         if (t.count < 10) {
-                            CharSequence name = t.name.label;
-                            int kind = t.name.timestamp;
+                            CharSequence name = t.name.displayName;
+                            int kind = t.name.rank;
                             name = TextUtils.isEmpty(name) ? this.database.getDisplayLabel(kind) : name;
-                            pn.setEntry(t.name.id, kind, name);
+                            pn.setEntry(t.name.key, kind, name);
                         }
                     } else {
-                        pn = this.database.getContactByNumber(t.name.id);
+                        pn = this.database.getContactByNumber(t.name.key);
                     }
                     if (childIndex == -1) {
                         if ((pn != null) && (!TextUtils.isEmpty(pn.lookupKey))) {
@@ -1736,22 +1736,22 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                             menu.add(0, 1, 10, R.string.context_menu_open).setOnMenuItemClickListener(new ItemMenuListener(this, pn));
                         } else {
                             menu.setHeaderTitle(R.string.unknown_caller);
-                            header = header + " " + t.name.id;
-                            menu.add(0, 3, 1, R.string.menu_add_contacts).setIntent(this.database.findContact(t.name.id));
+                            header = header + " " + t.name.key;
+                            menu.add(0, 3, 1, R.string.menu_add_contacts).setIntent(this.database.getMessageIntent(t.name.key));
                         }
                     }
                     menu.add(0, 2, 11, header).setOnMenuItemClickListener(new ContactMenuListener(this, t));
                     if (t.count < 10) {
-                        menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + t.name.id).setIntent(PhoneDataHelper.normalizeNumber(t.name.id));
+                        menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + t.name.key).setIntent(PhoneDataHelper.createSmsViewIntent(t.name.key));
                     }
                     if ((pn != null) && (!TextUtils.isEmpty(pn.lookupKey))) {
                         menu.add(0, 3, 23, R.string.context_menu_speed_dial).setOnMenuItemClickListener(new ToggleFavoriteListener(this, pn));
                     }
-                } else if ("-1".equals(t.name.id))
+                } else if ("-1".equals(t.name.key))
                     menu.setHeaderTitle(R.string.unknown);
-                else if ("-2".equals(t.name.id))
+                else if ("-2".equals(t.name.key))
                     menu.setHeaderTitle(R.string.private_num);
-                else if ("-3".equals(t.name.id)) {
+                else if ("-3".equals(t.name.key)) {
                     menu.setHeaderTitle(R.string.payphone);
                 }
                 if (t.count < 10) {
@@ -1769,7 +1769,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 menu.add(0, 1, 10, R.string.context_menu_open).setOnMenuItemClickListener(new BlockNumberListener(this, pn));
                 menu.add(0, 2, 11, header).setOnMenuItemClickListener(new MessageNumberListener(this, pn));
                 if ((pn.duration < 0L) || (pn.type < 10)) {
-                    menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + pn.getPrimary().label + " (" + pn.getPrimary().number + ")").setIntent(PhoneDataHelper.normalizeNumber(pn.getPrimary().number));
+                    menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + pn.getPrimary().label + " (" + pn.getPrimary().number + ")").setIntent(PhoneDataHelper.createSmsViewIntent(pn.getPrimary().number));
                 }
                 menu.add(0, 3, 23, R.string.context_menu_speed_dial).setOnMenuItemClickListener(new DialerMenuItemListener(this, pn));
                 if (pn.duration > 0L) {

@@ -89,7 +89,7 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 	 * @param value Value to save.
 	 */
 	@Override
-	public final void saveInt( final String key, final int value ){
+	public final void onColorSelected( final String key, final int value ){
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		final SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(key, value);
