@@ -12,8 +12,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import eir.dialer.FastDialer;
@@ -22,6 +24,7 @@ import eir.dialer.FastDialerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCallLogCalls;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,11 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         newProcess();
         PhoneProviders.install(sql);
+        // Robolectric answers CallLog.Calls.getLastOutgoingCall itself; a phone reads its call log.
+        try (Cursor last = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] {"number"},
+                "type = " + CallLog.Calls.OUTGOING_TYPE, null, "date DESC")) {
+            ShadowCallLogCalls.setLastOutgoingCall(last.moveToFirst() ? last.getString(0) : null);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
             Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_SMS, Manifest.permission.GET_ACCOUNTS);
