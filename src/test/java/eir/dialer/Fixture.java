@@ -1,8 +1,18 @@
 package eir.dialer;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,8 +31,8 @@ public final class Fixture {
     }
 
     public static String call(String number, long ago, int type) {
-        return "INSERT INTO calls (number, date, duration, type, new) VALUES ('" + number
-            + "', strftime('%s','now') * 1000 - " + ago + ", 75, " + type + ", " + (type == 3 ? 1 : 0) + ");\n";
+        return "INSERT INTO calls (number, date, duration, type, new, numbertype) VALUES ('" + number
+            + "', strftime('%s','now') * 1000 - " + ago + ", 75, " + type + ", " + (type == 3 ? 1 : 0) + ", 2);\n";
     }
 
     public static String sms(String number, long ago, int type) {
@@ -63,6 +73,44 @@ public final class Fixture {
 
     public static boolean shown(FastDialer dialer, int id) {
         return dialer.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Long-presses a list row as a user does; Android shows the context menu as a dialog. */
+    public static AlertDialog contextMenu(AbsListView list, int row) {
+        list.showContextMenuForChild(list.getChildAt(row));
+        Phone.settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static List<String> titles(AlertDialog menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            titles.add(String.valueOf(menu.getListView().getItemAtPosition(i)));
+        }
+        return titles;
+    }
+
+    public static void choose(AlertDialog menu, String title) {
+        int item = titles(menu).indexOf(title);
+        if (item < 0) throw new AssertionError(title + " not in " + titles(menu));
+        shadowOf(menu).clickOnItem(item);
+        Phone.settle();
+    }
+
+    /** The texts of the rows that a list shows, from the view named by the id in each row. */
+    public static List<String> rows(AbsListView list, int id) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            rows.add(text == null ? null : text.getText().toString());
+        }
+        return rows;
+    }
+
+    public static void set(String key, Object value) {
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) edit.putBoolean(key, (Boolean) value); else edit.putString(key, (String) value);
+        edit.commit();
     }
 
     private Fixture() {

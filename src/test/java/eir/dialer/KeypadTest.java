@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
@@ -18,10 +17,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.Phone;
@@ -37,19 +34,8 @@ public class KeypadTest {
         + contact(2, "Mary Jones", "555-0678", 2, 0) + contact(3, "Peter Brown", "555-0890", 1, 0)
         + call("5550678", 5 * MINUTE, 2);
 
-    private static void set(String key, Object value) {
-        android.content.SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        if (value instanceof Boolean) edit.putBoolean(key, (Boolean) value); else edit.putString(key, (String) value);
-        edit.commit();
-    }
-
     private static List<String> names(FastDialer dialer) {
-        List<String> names = new ArrayList<>();
-        ListView list = dialer.findViewById(R.id.contactlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        return names;
+        return rows(dialer.findViewById(R.id.contactlist), R.id.name);
     }
 
     private static String digits(FastDialer dialer) {
