@@ -109,6 +109,7 @@ public class ContactsTest {
         }
         FastDialer dialer = contacts(DATA + "INSERT INTO data (contact_id, mimetype, data1, data4, lookup)"
             + " VALUES (1, 'vnd.android.cursor.item/organization', 'Acme', 'Engineer', 'lk1');\n");
+        assertEquals("Corporate groups", String.valueOf(shadowOf(dialer).getOptionsMenu().findItem(6).getTitle()));
         List<String> items = titles(contextMenu(list(dialer), 2));
         assertTrue(items.toString(), items.containsAll(List.of("Open organization Acme", "Open position Engineer",
             "Add to group", "Add organization", "Add location")));
