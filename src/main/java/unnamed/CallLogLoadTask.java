@@ -177,7 +177,9 @@ final class CallLogLoadTask extends AsyncTask {
 			//Добавляем оставшиеся смс, которые новее границы периода.
 			if (smsCursor != null) {
 				// Appends SMS rows past the current position while they are newer than the
-				// cut-off, then leaves the shared cursor on its first row.
+				// cut-off, then leaves the shared cursor on its first row. With no call read, no
+				// SMS was either, so the first row is appended too.
+				if (smsFirst) smsCursor.moveToPosition(-1);
 				while (smsCursor.moveToNext() && smsCursor.getLong(2) > scope) {
 					Contact smsRow = new Contact();
 					smsRow.id = smsCursor.getLong(8);

@@ -276,12 +276,12 @@ public final class DialerListAdapter extends BaseAdapter implements
       case 2:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              dialer.getMissedIcon(), null);
+              dialer.getOutgoingIcon(), null);
         break;
       case 3:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              dialer.getOutgoingIcon(), null);
+              dialer.getMissedIcon(), null);
         break;
       case 10:
       case 13:
@@ -294,12 +294,12 @@ public final class DialerListAdapter extends BaseAdapter implements
       case 11:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              dialer.getSentIcon(), null);
+              dialer.getInboxIcon(), null);
         break;
       case 12:
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
-              dialer.getInboxIcon(), null);
+              dialer.getSentIcon(), null);
         break;
       case 15:
         holder.lastCallView
