@@ -51,11 +51,14 @@ public final class PhoneProviders extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers the three authorities and runs the given SQL statements (';' at line ends). */
+    /** Registers the three authorities and fills them anew from the SQL statements (';' at line ends). */
     public static void install(String sql) {
         PhoneProviders contacts = Robolectric.setupContentProvider(PhoneProviders.class, "com.android.contacts");
         Robolectric.setupContentProvider(PhoneProviders.class, "call_log");
         Robolectric.setupContentProvider(PhoneProviders.class, "sms");
+        for (String table : new String[] {"data", "groups", "calls", "sms"}) {
+            contacts.db.delete(table, null, null);
+        }
         for (String statement : sql.split(";\\s*\n")) {
             if (!statement.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
                 contacts.db.execSQL(statement);

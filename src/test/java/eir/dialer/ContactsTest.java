@@ -53,8 +53,11 @@ public class ContactsTest {
 
     @Test
     public void rowOpensTheContactAndItsButtonCalls() {
-        FastDialer dialer = contacts(DATA);
+        FastDialer dialer = contacts(DATA + call("5550234", 5 * MINUTE, 2));
         assertEquals("starred first, then by times called and name", List.of("Mary Jones", "Bob Stone", "John Smith"), rows(list(dialer), R.id.name));
+        TextView lastCall = list(dialer).getChildAt(2).findViewById(R.id.last_call);
+        assertEquals("5 min. ago", lastCall.getText().toString());
+        assertEquals(R.drawable.ic_call_log_list_outgoing_call, shadowOf(lastCall.getCompoundDrawables()[2]).getCreatedFromResId());
         tap(dialer, 2);
         assertEquals("content://com.android.contacts/contacts/lookup/lk1/1", started(dialer).getDataString());
         list(dialer).getChildAt(2).findViewById(R.id.call_button).performClick();

@@ -133,9 +133,29 @@ public class SettingsTest {
         assertFalse(picker.isShowing());
     }
 
+    @Test
+    @Config(qualifiers = "w240dp-h320dp")
+    public void smallScreensPickTheColourOnAWheel() {
+        FastDialer dialer = start(DATA);
+        Preferences settings = settings(dialer);
+        click(settings, "starred_color");
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        View view = ((ViewGroup) wheel.findViewById(android.R.id.content)).getChildAt(0);
+        touch(view, 180, 100);
+        touch(view, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        int colour = PreferenceManager.getDefaultSharedPreferences(dialer).getInt("starred_color", 0);
+        assertNotEquals(0, colour);
+        assertNotEquals("not the default", -14592, colour);
+    }
+
     private static void touch(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         Phone.settle();
     }
 
