@@ -118,29 +118,29 @@ public class SettingsTest {
             .findViewById(R.id.profile_pic).getVisibility());
     }
 
+    /** Opens the colour dialog of a setting and returns its colour view. */
+    private static View colourView(FastDialer dialer, String key) {
+        click(settings(dialer), key);
+        return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @Test
     public void colourPickerSavesTheChosenColour() {
         FastDialer dialer = start(DATA);
-        Preferences settings = settings(dialer);
-        click(settings, "highlight_color");
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View view = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        View view = colourView(dialer, "highlight_color");
         touch(view, 138, 200);
         touch(view, 70, 330);
         int colour = PreferenceManager.getDefaultSharedPreferences(dialer).getInt("highlight_color", 0);
         assertNotEquals(0, colour);
         assertNotEquals("not the default", -6045368, colour);
-        assertFalse(picker.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     @Config(qualifiers = "w240dp-h320dp")
     public void smallScreensPickTheColourOnAWheel() {
         FastDialer dialer = start(DATA);
-        Preferences settings = settings(dialer);
-        click(settings, "starred_color");
-        Dialog wheel = ShadowDialog.getLatestDialog();
-        View view = ((ViewGroup) wheel.findViewById(android.R.id.content)).getChildAt(0);
+        View view = colourView(dialer, "starred_color");
         touch(view, 180, 100);
         touch(view, 100, 100);
         touch(view, MotionEvent.ACTION_UP, 100, 100);
