@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1200dp")
 public class CallLogTest {
 
     private static final String DATA = contact(1, "John Smith", "555-0234", 2, 0)

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.DialerBinder;
@@ -16,6 +17,7 @@ import static eir.dialer.Fixture.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class StartTest {
 
     private static final String DATA = contact(1, "John Smith", "555-0234", 2, 0) + call("5550234", 10 * MINUTE, 1);
