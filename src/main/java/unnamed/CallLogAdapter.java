@@ -242,8 +242,8 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
         holder.dataView.setText( "" );
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
       } else {
-        // Only a null label falls back to the type's display label; an empty one is kept.
-        if( label == null && TextUtils.isEmpty( label ) )
+        // A null or empty label falls back to the type's display label.
+        if( TextUtils.isEmpty( label ) )
           label = dialer.getDatabase().getDisplayLabel(numberType);
 
         // Abbreviated labels are cut to three characters, e.g. "Mobile" becomes "Mob".

@@ -133,6 +133,7 @@ final class CallLogLoadTask extends AsyncTask {
 						call_db.count = callCursor.getInt(7);
 					} else {				
 						call_db = null;
+						isCallsEmpty = false;
 					}
 				}
 								

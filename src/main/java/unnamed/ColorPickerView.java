@@ -236,11 +236,11 @@ final class ColorPickerView extends View
 			float f1 = motionevent.getY();
 			if(f > 10F && f < 266F && f1 > 0.0F && f1 < 40F)
 			{
-				// Touch x maps to hue, e.g. x=138 gives about 165.2°, strip index 138. The colour
-				// is then re-read at the existing marker.
-				hue = (255F - f) * 360F / 255F;
+				// Touch x maps to hue past the strip's 10-pixel offset, e.g. x=138 gives about
+				// 179.3°, strip index 128. The colour is then re-read at the existing marker.
+				hue = (255F - (f - 10F)) * 360F / 255F;
 				buildGradient();
-				int i = (markerX - 10) + (markerY - 50 - 10 - 1) * 256;
+				int i = (markerX - 10) + (markerY - 50) * 256;
 				if(i > 0 && i < gradient.length)
 				{
 					selectedColor = gradient[i];
@@ -251,9 +251,9 @@ final class ColorPickerView extends View
 			{
 				markerX = (int)f;
 				markerY = (int)f1;
-				// Square pixel to array index, e.g. (138, 200) gives 128 + 139·256 = 35712; only
+				// Square pixel to array index, e.g. (138, 200) gives 128 + 150·256 = 38528; only
 				// indexes 1 to 65535 are read.
-				int j = (markerX - 10) + (markerY - 50 - 10 - 1) * 256;
+				int j = (markerX - 10) + (markerY - 50) * 256;
 				if(j > 0 && j < gradient.length)
 				{
 					selectedColor = gradient[j];

@@ -251,7 +251,9 @@ final class ContactDataHelper extends ContactsDataSource {
 	final void checkContactsSupport() {
 		super.checkContactsSupport();
 		try {
-			activity.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME_ALTERNATIVE}, null, null, null);
+			Cursor probe = activity.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME_ALTERNATIVE}, null, null, null);
+			if (probe != null)
+				probe.close();
 		} catch (Exception ex) {
 			providerSupported = false;
 		}

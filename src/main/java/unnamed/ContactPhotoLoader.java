@@ -113,14 +113,14 @@ public final class ContactPhotoLoader implements Handler.Callback {
           Rect src = new Rect(0, 0, cropped.getWidth(), cropped.getHeight());
           Rect dst = new Rect(0, 0, 72, 82);
           Bitmap thumbnail = Bitmap.createBitmap(72, 82, Bitmap.Config.ARGB_8888);
-          new Canvas(thumbnail).drawBitmap(source, src, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
+          new Canvas(thumbnail).drawBitmap(cropped, src, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
           entry.bitmap = new SoftReference(thumbnail);
-        } catch (OutOfMemoryError e) {
-          // Leave the entry without a bitmap
+        } catch (OutOfMemoryError | NullPointerException e) {
+          // Leave the entry without a bitmap; bytes that do not decode give a null source.
         }
       }
-      // Stored even after an OutOfMemoryError, so the view gets the placeholder instead of another
-      // load.
+      // Stored even after an OutOfMemoryError or undecodable bytes, so the view gets the placeholder
+      // instead of another load.
       loader.photoCache.put(photoId, entry);
     }
   }

@@ -495,7 +495,7 @@ class ContactsDataSource extends PhoneDataHelper {
     public final void deleteContact(PhoneNumber item) {
         String sortOrder;
         Cursor phonesCursor;
-        String[] projection = PHONE_PROJECTION;
+        String[] projection = DATA_PROJECTION;
         // Type 12 ranks 0 and type 2 ranks 1, so those numbers sort ahead of type 1, which ranks
         // 6.
         sortOrder = ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY + " DESC, " + 

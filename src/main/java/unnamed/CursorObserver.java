@@ -42,7 +42,10 @@ abstract class CursorObserver extends ContentObserver {
             this.cursor.registerContentObserver(this);
         } else{
         	if (selfChange) {
+        		this.cursor.unregisterContentObserver(this);
+        		this.cursor.close();
         		this.cursor = this.queryCursor();
+        		this.cursor.registerContentObserver(this);
         	} else {
         		this.cursor.requery();
         	}

@@ -36,6 +36,8 @@ final class DialerFilter extends Filter {
     if (adapter.dialer.getDigitState().wordCount == 0) {
       // No filter specified, just return all the items
       fr.values = adapter.items;
+      // items is null until the first load arrives.
+      fr.count = adapter.items == null ? 0 : adapter.items.size();
       return fr;
     }
 
@@ -101,6 +103,7 @@ final class DialerFilter extends Filter {
 
     // Publish the results
     fr.values = newItems;
+    fr.count = newItems.size();
     return fr;
   }
 

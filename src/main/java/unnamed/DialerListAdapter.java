@@ -305,6 +305,11 @@ public final class DialerListAdapter extends BaseAdapter implements
         holder.lastCallView
           .setCompoundDrawablesWithIntrinsicBounds(null, null,
               dialer.getFailedIcon(), null);
+        break;
+      // Unlisted types, such as voicemail, clear the icon that a recycled view kept.
+      default:
+        holder.lastCallView
+          .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
       }
     } else {
       // A type of 0 or below removes the right-hand icon.

@@ -1838,7 +1838,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     openGroup.setIntent(it);
                 }
                 Intent i = PhoneDataHelper.getEditDialogIntent(this);
-                if (it != null) {
+                if (i != null) {
                     MenuItem addOrg = menu.add(0, 10, 39, R.string.add_organization);
                     i.putExtra("eir.corporate.luk", pn.label);
                     i.putExtra("eir.corporate.cid", pn.id);

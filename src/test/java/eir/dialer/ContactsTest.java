@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +129,9 @@ public class ContactsTest {
     @Test
     public void speedDialKeysCallAssignAndClear() {
         set("sd3", "5550234");
-        FastDialer dialer = contacts(DATA + contact(1, "John Smith", "555-0987", 1, 0));
+        // A phone's lookup keys start with digits; only the first number is primary.
+        FastDialer dialer = contacts(DATA + contact(1, "John Smith", "555-0987", 1, 0)
+            + "UPDATE data SET lookup = '3285i1', is_primary = (data1 = '555-0234') WHERE contact_id = 1;\n");
         longClick(dialer, R.id.button3);
         assertEquals("tel://5550234", started(dialer).getDataString());
         longClick(dialer, R.id.button4);
@@ -144,6 +150,9 @@ public class ContactsTest {
         keys.getChildAt(3).findViewById(R.id.sd_button).performClick();
         assertEquals("555-0987", PreferenceManager.getDefaultSharedPreferences(dialer).getString("sd5", null));
         assertEquals("Speed dial set for key 5: John Smith", ShadowToast.getTextOfLatestToast());
+        AlertDialog menu = contextMenu(list(dialer), 2);
+        assertTrue("the primary number stays the one called", titles(menu).contains("Call Mobile (555-0234)"));
+        menu.dismiss();
 
         shadowOf(dialer).clickMenuItem(3);
         Phone.settle();
@@ -154,20 +163,42 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosLoadInTheBackground() throws Exception {
         Bitmap photo = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Canvas lower = new Canvas(photo);
+        lower.clipRect(0, 100, 100, 200);
+        lower.drawColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         StringBuilder hex = new StringBuilder();
         for (byte b : png.toByteArray()) hex.append(String.format("%02X", b));
         FastDialer dialer = contacts(DATA + "UPDATE data SET photo_id = 10 WHERE contact_id = 1;\n"
+            + "UPDATE data SET photo_id = 9 WHERE contact_id = 2;\n"
+            + "INSERT INTO data (_id, contact_id, mimetype, data15) VALUES (9, 2, 'vnd.android.cursor.item/photo', X'0102');\n"
             + "INSERT INTO data (_id, contact_id, mimetype, data15) VALUES (10, 1, 'vnd.android.cursor.item/photo', X'" + hex + "');\n");
         Phone.settle();
         ImageView john = list(dialer).getChildAt(2).findViewById(R.id.profile_pic);
         Bitmap shown = ((BitmapDrawable) john.getDrawable()).getBitmap();
         assertEquals(72, shown.getWidth());
         assertEquals(82, shown.getHeight());
+        assertEquals("the cropped lower part fills the thumbnail", Color.BLUE, shown.getPixel(36, 40));
         ImageView mary = list(dialer).getChildAt(0).findViewById(R.id.profile_pic);
-        assertEquals(R.drawable.ic_contact_picture_2, shadowOf(mary.getDrawable()).getCreatedFromResId());
+        assertEquals("bytes that do not decode show the placeholder", R.drawable.ic_contact_picture_2,
+            shadowOf(mary.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theListKeepsItsPlaceWhenTheDialerComesBack() {
+        StringBuilder sql = new StringBuilder();
+        for (int i = 10; i < 50; i++) sql.append(contact(i, "Name " + i, "555-02" + i, 2, 0));
+        set("start_contact_list", true);
+        ActivityController<FastDialer> controller = Phone.start(sql.toString());
+        list(controller.get()).setSelection(20);
+        Phone.settle();
+        controller.pause().resume();
+        Phone.settle();
+        assertEquals(20, list(controller.get()).getFirstVisiblePosition());
     }
 }

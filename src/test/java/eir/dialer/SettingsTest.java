@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -128,11 +129,11 @@ public class SettingsTest {
     public void colourPickerSavesTheChosenColour() {
         FastDialer dialer = start(DATA);
         View view = colourView(dialer, "highlight_color");
-        touch(view, 138, 200);
+        touch(view, 260, 20);
+        touch(view, 265, 51);
         touch(view, 70, 330);
         int colour = PreferenceManager.getDefaultSharedPreferences(dialer).getInt("highlight_color", 0);
-        assertNotEquals(0, colour);
-        assertNotEquals("not the default", -6045368, colour);
+        assertEquals("the strip's orange near its right end, one row into the square", Color.rgb(254, 44, 0), colour);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
