@@ -3,11 +3,8 @@ package unnamed;
 import android.database.Cursor;
 
 final class AddressCallCursor extends CursorObserver {
-    final PhoneDataHelper owner3;
-
     AddressCallCursor(PhoneDataHelper owner) {
         super(owner);
-        owner3 = owner;
     }
 
 	/**
@@ -16,7 +13,6 @@ final class AddressCallCursor extends CursorObserver {
 	 */
 	@Override
 	final Cursor queryCursor() {
-		// queried from the base constructor, before owner3 is assigned
 		return owner.activity.getContentResolver().query(PhoneDataHelper.smsUri, PhoneDataHelper.smsColumns , 
 				    " address IS NOT NULL " + PhoneDataHelper.getSmsTypeFilter(owner), null, 
 				    "date DESC");

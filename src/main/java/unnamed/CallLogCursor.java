@@ -4,11 +4,8 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 final class CallLogCursor extends CursorObserver {
-    final PhoneDataHelper owner2;
-
     CallLogCursor(PhoneDataHelper owner) {
         super(owner);
-        owner2 = owner;
 	}
 
 	/**
@@ -16,7 +13,6 @@ final class CallLogCursor extends CursorObserver {
 	 */
 	@Override
 	final Cursor queryCursor() {
-		// queried from the base constructor, before owner2 is assigned
 		return owner.activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, PhoneDataHelper.callColumns,
 					PhoneDataHelper.getCallTypeFilter(owner), null, "date DESC");
 	}

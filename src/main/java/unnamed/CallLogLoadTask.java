@@ -15,17 +15,12 @@ final class CallLogLoadTask extends AsyncTask {
     final PhoneDataHelper owner;
 
     CallLogLoadTask(PhoneDataHelper owner) {
-        this(owner, (byte)0);
-    }
-
-    private CallLogLoadTask(PhoneDataHelper owner, byte b) {
-        super();
         this.owner = owner;
     }
 
     private List loadCalls() {
 		List calls = new ArrayList();
-		Cursor callCursor = ((PhoneDataHelper)this.owner).callLogObserver.cursor;
+		Cursor callCursor = owner.callLogObserver.cursor;
 		Cursor smsCursor = owner.smsObserver == null? null : owner.smsObserver.cursor;        
         long scope;
         // Cut-off time: mode 0 has none, 1 is seven days (604800000 ms), 3 is fifty-six days; 2
@@ -207,6 +202,6 @@ final class CallLogLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object calls) {
         List list = (List)calls;
-        ((PhoneDataHelper)this.owner).listener.setItems(list);
+        owner.listener.setItems(list);
     }
 }

@@ -246,7 +246,7 @@ class ContactsDataSource extends PhoneDataHelper {
                                     company = jobTitle;
                             } else
                             if(!TextUtils.isEmpty(jobTitle))
-                                company = (new StringBuilder()).append(company).append(", ").append(jobTitle).toString();
+                                company = company + ", " + jobTitle;
                             // An organization row never adds a contact to the list by itself; it
                             // only creates or renames the map entry. The contact is listed when
                             // its first phone row arrives and finds lookupKey still null.
@@ -262,10 +262,10 @@ class ContactsDataSource extends PhoneDataHelper {
                                 map.put(Long.valueOf(id), item);
                             } else
                             if(item.name == null)
-                                item.name = (new StringBuilder()).append(item.lookupKey).append(" (").append(company).append(")").toString();
+                                item.name = item.lookupKey + " (" + company + ")";
                             else
                             if(primary > 0)
-                                item.name = (new StringBuilder()).append(item.lookupKey).append(" (").append(company).append(")").toString();
+                                item.name = item.lookupKey + " (" + company + ")";
                         } else {
                             item = (PhoneNumber)map.get(id);
                             String name = phonesCursor.getString(1);
@@ -288,7 +288,7 @@ class ContactsDataSource extends PhoneDataHelper {
                                 // Name "Ann" and company "Acme, Engineer" give "Ann (Acme,
                                 // Engineer)". Setting newRecord makes this the point where the
                                 // contact is listed.
-                                item.name = (new StringBuilder()).append(name).append(" (").append(item.name).append(")").toString();
+                                item.name = name + " (" + item.name + ")";
                                 newRecord = true;
                             }
                             item.lookupKey = name;
@@ -376,7 +376,7 @@ class ContactsDataSource extends PhoneDataHelper {
 
     @Override
     void checkContactsSupport() {
-        boolean str;
+        boolean useRecent;
         try {
             // Twenty labels cover types 0 to 19. Every lookup checks type < displayLabels.length,
             // so a larger type keeps its stored label.
@@ -391,14 +391,14 @@ class ContactsDataSource extends PhoneDataHelper {
         }
         // This model always uses the RECENT_CALLS action. Other devices use it only when nothing
         // resolves the generic call-log view intent.
-        str = "GT-I5700".equals(Build.MODEL); 
-        if(!str) {
+        useRecent = "GT-I5700".equals(Build.MODEL); 
+        if(!useRecent) {
             // While useRecentCallsAction is false, callLogIntent() builds the ACTION_VIEW intent,
             // so this probes that one.
             List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(callLogIntent(), PackageManager.MATCH_DEFAULT_ONLY);
-            str = list == null || list.isEmpty();
+            useRecent = list == null || list.isEmpty();
         }
-        useRecentCallsAction = str;
+        useRecentCallsAction = useRecent;
         // This loads the accounts that buildAccountFilter depends on.
         refresh();
     }
@@ -511,7 +511,7 @@ class ContactsDataSource extends PhoneDataHelper {
                     if(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(phonesCursor.getString(5))) {
                         if(item.name == null || primary > 0) {
                             String title = phonesCursor.getString(3);
-                            item.name = (new StringBuilder()).append(item.lookupKey).append(" (").append(title).append(")").toString();
+                            item.name = item.lookupKey + " (" + title + ")";
                         }
                     } else {
                         int type = phonesCursor.getInt(2);
@@ -527,7 +527,6 @@ class ContactsDataSource extends PhoneDataHelper {
               phonesCursor.close();
             }
         }
-        return;
     }
 
     @Override
@@ -602,7 +601,6 @@ class ContactsDataSource extends PhoneDataHelper {
                 // city to pinnedIds. A set stays null when no row fills it.
                 while (groupCursor.moveToNext()) {
                     String mime = groupCursor.getString(2);
-                    groupCursor.getString(1);
                     if (ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE.equals(mime)) {
                         TextItem item = new TextItem();
                         item.id = groupCursor.getLong(5);

@@ -139,7 +139,6 @@ public final class DialerListAdapter extends BaseAdapter implements
     // Associate this item with its view and store the reference
     // on the associated image view
     item = (PhoneNumber) filteredItems.get(pos);
-    currentItem = item;
     // The holder keeps the bound item and primary number so its click handler acts on the row
     // shown now, even after recycling.
     holder.item = item;
@@ -322,7 +321,6 @@ public final class DialerListAdapter extends BaseAdapter implements
 
   // Internal data associated with each item in the adapter
   private CharSequence dateText;
-  private PhoneNumber currentItem;
   private Spannable headerText;
   private StringBuilder headerBuilder;
 }

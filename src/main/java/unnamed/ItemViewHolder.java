@@ -71,7 +71,7 @@ public final class ItemViewHolder implements View.OnClickListener {
     } else if (v != lastCallView && v != dataView) {
       if (dialer.checkTrialLimit(number)) {
         dialer.startActivity(PhoneDataHelper
-                               .createSmsViewIntent((CharSequence) number));
+                               .createSmsViewIntent(number));
       }
     } else {
       // Open call history, v is a clicked TextView

@@ -435,7 +435,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                         sb.append(((String[]) letterMap.get("EN-ext"))[(dtmf - '2')]);
                     if (digitState.dialer.secondLanguage != null) {
                         sb.append(((String[]) letterMap.get(digitState.dialer.secondLanguage))[(dtmf - '2')]);
-                        String[] local2 = (String[]) letterMap.get(new StringBuilder().append(digitState.dialer.secondLanguage).append("-ext").toString());
+                        String[] local2 = (String[]) letterMap.get(digitState.dialer.secondLanguage + "-ext");
                         if (local2 != null)
                             sb.append(local2[(dtmf - '2')]);
                     }
@@ -689,7 +689,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
 
         switch (displayMode) {
             case 0:
-                res = new StringBuilder().append(engLang).append("\n").append(res).toString();
+                res = engLang + "\n" + res;
                 bounds[0] = (engLang.length() + 1);
                 bounds[1] = (res.length());
                 offset = bounds[0];
@@ -697,7 +697,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             case 1:
                 bounds[0] = 0;
                 bounds[1] = res.length();
-                res = new StringBuilder().append(res).append("\n").append(engLang).toString();
+                res = res + "\n" + engLang;
                 break;
         }
 
@@ -732,9 +732,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             if ((displayMode != 2) && (displayMode != 3)) {
                 b.setTextSize(textSize);
                 if (landscape)
-                    b.setCompoundDrawables(null, (Drawable)secondIcons[(dg - '2')], null, null);
+                    b.setCompoundDrawables(null, secondIcons[(dg - '2')], null, null);
                 else {
-                    b.setCompoundDrawables((Drawable)secondIcons[(dg - '2')], null, null, null);
+                    b.setCompoundDrawables(secondIcons[(dg - '2')], null, null, null);
                 }
                 String secondLang = ((String[])letterMap.get(secondLanguage))[(dg - '2')];
                 if ("AR".equals(secondLanguage)) {
@@ -745,10 +745,10 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     if (displayMode == 1) {
                         bs = 0;
                         be = secondLang.length();
-                        secondLang = new StringBuilder().append(secondLang).append("\n").append(engLang).toString();
+                        secondLang = secondLang + "\n" + engLang;
                     } else {
                         bs = engLang.length();
-                        secondLang = new StringBuilder().append(engLang).append("\n").append(secondLang).toString();
+                        secondLang = engLang + "\n" + secondLang;
                         be = secondLang.length();
                     }
                     b.setText(secondLang, TextView.BufferType.SPANNABLE);
@@ -767,9 +767,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 }
                 if (displayMode == 2)
                     if (landscape)
-                        b.setCompoundDrawables(null, (Drawable)secondIcons[(dg - '2')], null, null);
+                        b.setCompoundDrawables(null, secondIcons[(dg - '2')], null, null);
                     else
-                        b.setCompoundDrawables((Drawable)secondIcons[(dg - '2')], null, null, null);
+                        b.setCompoundDrawables(secondIcons[(dg - '2')], null, null, null);
                 else
                     b.setCompoundDrawables(null, null, null, null);
             }
@@ -778,9 +778,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             if (displayMode == 3)
                 b.setCompoundDrawables(null, null, null, null);
             else if (landscape)
-                b.setCompoundDrawables(null, (Drawable)secondIcons[(dg - '2')], null, null);
+                b.setCompoundDrawables(null, secondIcons[(dg - '2')], null, null);
             else
-                b.setCompoundDrawables((Drawable)secondIcons[(dg - '2')], null, null, null);
+                b.setCompoundDrawables(secondIcons[(dg - '2')], null, null, null);
         }
         if (initial) {
             b.setOnClickListener(this);
@@ -822,9 +822,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             secondLanguage = "EL";
         else if ("SR".equals(secondLanguage))
             secondLanguage = "RS";
-        gestureSensitivity = Integer.parseInt(prefs.getString("gesture_sensitivity", new StringBuilder().append("").append(gestureSensitivity).toString()));
-        toneLength = Integer.parseInt(prefs.getString("tone_length", new StringBuilder().append("").append(toneLength).toString()));
-        displayMode = Integer.parseInt(prefs.getString("display_mode", new StringBuilder().append("").append(displayMode).toString()));
+        gestureSensitivity = Integer.parseInt(prefs.getString("gesture_sensitivity", String.valueOf(gestureSensitivity)));
+        toneLength = Integer.parseInt(prefs.getString("tone_length", String.valueOf(toneLength)));
+        displayMode = Integer.parseInt(prefs.getString("display_mode", String.valueOf(displayMode)));
         colorStarred = prefs.getBoolean("color_starred_contacts", colorStarred);
         starredColor = prefs.getInt("starred_color", starredColor);
         secondRowSpan = new ForegroundColorSpan(prefs.getInt("second_row_color", secondRowSpan.getForegroundColor()));
@@ -839,10 +839,10 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         searchNumbers = prefs.getBoolean("search_numbers", searchNumbers);
         if (database != null) {
             boolean s = prefs.getBoolean("load_sms", database.smsEnabled);
-            int logLimit = Integer.parseInt(prefs.getString("log_data_limit", new StringBuilder().append("").append(database.pageMode).toString()));
+            int logLimit = Integer.parseInt(prefs.getString("log_data_limit", String.valueOf(database.pageMode)));
             database.updateSmsMode(s, logLimit);
         }
-        theme = Integer.parseInt(prefs.getString("fd_theme", new StringBuilder().append("").append(theme).toString()));
+        theme = Integer.parseInt(prefs.getString("fd_theme", String.valueOf(theme)));
         logTimeAbsolute = prefs.getBoolean("log_time_absolute", logTimeAbsolute);
         startHidden = prefs.getBoolean("start_hidden_dialpad", startHidden);
         startContactList = prefs.getBoolean("start_contact_list", startContactList);
