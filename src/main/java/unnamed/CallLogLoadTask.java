@@ -3,6 +3,7 @@ package unnamed;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,20 +24,20 @@ final class CallLogLoadTask extends AsyncTask {
 		Cursor callCursor = owner.callLogObserver.cursor;
 		Cursor smsCursor = owner.smsObserver == null? null : owner.smsObserver.cursor;        
         long scope;
-        // Cut-off time: mode 0 has none, 1 is seven days (604800000 ms), 3 is fifty-six days; 2
+        // Cut-off time: mode 0 has none, 1 is seven days, 3 is fifty-six days; 2
         // and unknown modes are twenty-eight days.
         switch(owner.pageMode) {
 	        case 0:
 	        	scope = 0L; 
 	        	break;
 	        case 1:
-	        	scope = System.currentTimeMillis() - 604800000L; 
+	        	scope = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS; 
 	        	break;
 	        case 2: default:
-	        	scope = System.currentTimeMillis() - 2419200000L; 
+	        	scope = System.currentTimeMillis() - 4 * DateUtils.WEEK_IN_MILLIS; 
 	        	break;
 	        case 3:
-	        	scope = System.currentTimeMillis() - 4838400000L; 
+	        	scope = System.currentTimeMillis() - 8 * DateUtils.WEEK_IN_MILLIS; 
 	        	break;     
         }
         

@@ -189,7 +189,7 @@ public final class ContactPhotoLoader implements Handler.Callback {
   }
 
   private static final int LOAD_PHOTOS = 1;
-  private static final int PHOTOS_LOADED = 2;
+  static final int PHOTOS_LOADED = 2;
 
   /**
    * Unlike pause, this also drops the loader thread, the pending views and the cache. A later

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Spannable;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -196,36 +197,36 @@ public final class DialerListAdapter extends BaseAdapter implements
       }
       // Look up the icon
       switch (item.getPrimary().type) {
-      case 0:
-      case 7:
+      case Phone.TYPE_CUSTOM:
+      case Phone.TYPE_OTHER:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getCustomIcon(),
                                                                 null, null, null);
         break;
-      case 1:
+      case Phone.TYPE_HOME:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getHomeIcon(),
                                                                 null, null, null);
         break;
-      case 2:
+      case Phone.TYPE_MOBILE:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getMobileIcon(),
                                                                 null, null, null);
         break;
-      case 3:
-      case 10:
-      case 17:
+      case Phone.TYPE_WORK:
+      case Phone.TYPE_COMPANY_MAIN:
+      case Phone.TYPE_WORK_MOBILE:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getCompanyIcon(),
                                                                 null, null, null);
         break;
-      case 4:
-      case 5:
-      case 13:
+      case Phone.TYPE_FAX_WORK:
+      case Phone.TYPE_FAX_HOME:
+      case Phone.TYPE_OTHER_FAX:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getFaxIcon(), null,
                                                                 null, null);
         break;
-      case 9:
+      case Phone.TYPE_CAR:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getCarIcon(), null,
                                                                 null, null);
         break;
-      case 12:
+      case Phone.TYPE_MAIN:
         holder.dataView.setCompoundDrawablesWithIntrinsicBounds(dialer.getMainIcon(), null,
                                                                 null, null);
         break;

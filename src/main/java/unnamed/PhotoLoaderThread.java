@@ -52,7 +52,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 		int size = pendingKeys.size();
 		if (size == 0) {
 			// nothing to load
-            owner.handler.sendEmptyMessage(2);
+            owner.handler.sendEmptyMessage(ContactPhotoLoader.PHOTOS_LOADED);
             return true;
 		}
 		// this is the WHERE clause to load back all the photos being loaded
@@ -100,7 +100,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 			ContactPhotoLoader.cachePhoto(owner, (Long) pendingKeys.get(i), null);
 		}
 
-		owner.handler.sendEmptyMessage(2);
+		owner.handler.sendEmptyMessage(ContactPhotoLoader.PHOTOS_LOADED);
 		return true;
 	}
 }

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -324,10 +325,10 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         if (vibrate) {
             switch (hapticMode) {
                 case 1:
-                    view.performHapticFeedback(1, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                    view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     break;
                 case 2:
-                    view.performHapticFeedback(0, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                    view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     break;
                 case 3:
                     try {
@@ -336,9 +337,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     }
                     break;
                 default:
-                    if (view.performHapticFeedback(1, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING))
+                    if (view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING))
                         hapticMode = 1;
-                    else if (view.performHapticFeedback(0, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING))
+                    else if (view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING))
                         hapticMode = 2;
                     else {
                         hapticMode = 3;
@@ -576,7 +577,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
 
     private void sendKeyEvent(int code)
     {
-        KeyEvent evt = new KeyEvent(0, code);
+        KeyEvent evt = new KeyEvent(KeyEvent.ACTION_DOWN, code);
         digitsView.onKeyDown(code, evt);
     }
 
@@ -704,10 +705,10 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         b.setText(res, TextView.BufferType.SPANNABLE);
         Spannable spn = (Spannable)b.getText();
         for (int i = 1; i < len; i++)
-            spn.setSpan(spacerSpans[(i - 1)], i * 2 - 1 + offset, i * 2 + offset, 33);
+            spn.setSpan(spacerSpans[(i - 1)], i * 2 - 1 + offset, i * 2 + offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if ((displayMode == 1) || (displayMode == 0)) {
             for (int i = 0; i < len; i++)
-                spn.setSpan(sizeSpans[i], i * 2 + offset, i * 2 + 1 + offset, 33);
+                spn.setSpan(sizeSpans[i], i * 2 + offset, i * 2 + 1 + offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return bounds;
     }
@@ -754,9 +755,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     b.setText(secondLang, TextView.BufferType.SPANNABLE);
                 }
                 Spannable spn = (Spannable)b.getText();
-                spn.setSpan(secondRowSpan, bs, be, 33);
+                spn.setSpan(secondRowSpan, bs, be, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if ((displayMode == 1) && (!"AR".equals(secondLanguage))) {
-                    spn.setSpan(new AbsoluteSizeSpan((int)computeTextSize()), bs, be, 33);
+                    spn.setSpan(new AbsoluteSizeSpan((int)computeTextSize()), bs, be, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 String secondLang = ((String[])letterMap.get(secondLanguage))[(dg - '2')];
@@ -981,68 +982,68 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     {
         switch (v.getId()) {
             case R.id.button0:
-                sendKeyEvent(7);
+                sendKeyEvent(KeyEvent.KEYCODE_0);
                 pressDigit('0');
-                giveFeedback(0, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_0, v);
                 break;
             case R.id.button1:
-                sendKeyEvent(8);
+                sendKeyEvent(KeyEvent.KEYCODE_1);
                 pressDigit('1');
-                giveFeedback(1, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_1, v);
                 break;
             case R.id.button2:
-                sendKeyEvent(9);
+                sendKeyEvent(KeyEvent.KEYCODE_2);
                 pressDigit('2');
-                giveFeedback(2, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_2, v);
                 break;
             case R.id.button3:
-                sendKeyEvent(10);
+                sendKeyEvent(KeyEvent.KEYCODE_3);
                 pressDigit('3');
-                giveFeedback(3, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_3, v);
                 break;
             case R.id.button4:
-                sendKeyEvent(11);
+                sendKeyEvent(KeyEvent.KEYCODE_4);
                 pressDigit('4');
-                giveFeedback(4, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_4, v);
                 break;
             case R.id.button5:
-                sendKeyEvent(12);
+                sendKeyEvent(KeyEvent.KEYCODE_5);
                 pressDigit('5');
-                giveFeedback(5, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_5, v);
                 break;
             case R.id.button6:
-                sendKeyEvent(13);
+                sendKeyEvent(KeyEvent.KEYCODE_6);
                 pressDigit('6');
-                giveFeedback(6, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_6, v);
                 break;
             case R.id.button7:
-                sendKeyEvent(14);
+                sendKeyEvent(KeyEvent.KEYCODE_7);
                 pressDigit('7');
-                giveFeedback(7, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_7, v);
                 break;
             case R.id.button8:
-                sendKeyEvent(15);
+                sendKeyEvent(KeyEvent.KEYCODE_8);
                 pressDigit('8');
-                giveFeedback(8, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_8, v);
                 break;
             case R.id.button9:
-                sendKeyEvent(16);
+                sendKeyEvent(KeyEvent.KEYCODE_9);
                 pressDigit('9');
-                giveFeedback(9, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_9, v);
                 break;
             case R.id.buttonstar:
-                sendKeyEvent(17);
+                sendKeyEvent(KeyEvent.KEYCODE_STAR);
                 pressDigit('*');
-                giveFeedback(10, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_S, v);
                 break;
             case R.id.buttonpound:
-                sendKeyEvent(18);
+                sendKeyEvent(KeyEvent.KEYCODE_POUND);
                 pressDigit('#');
-                giveFeedback(11, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_P, v);
                 break;
             case R.id.dialButton:
                 if (digitsView.length() > 0) {
-                    giveFeedback(24, v);
+                    giveFeedback(ToneGenerator.TONE_PROP_BEEP, v);
                     String number = digitsView.getText().toString();
                     database.dialNumber(number);
                     needsRefresh = true;
@@ -1059,19 +1060,19 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 updateViews();
                 break;
             case R.id.deleteButton:
-                sendKeyEvent(67);
+                sendKeyEvent(KeyEvent.KEYCODE_DEL);
                 pressDigit('d');
                 if (digitState.wordCount == 0) {
                     digitMode = 0;
                 }
-                giveFeedback(27, v);
+                giveFeedback(ToneGenerator.TONE_PROP_PROMPT, v);
                 break;
             case R.id.digitsText:
                 if (findViewById(R.id.keypad).getVisibility() == View.GONE) {
                     setKeypadVisible(true);
                     digitsView.setCursorVisible(false);
                 } else if (digitsAsDial && digitsView.length() > 0) {
-                    giveFeedback(24, v);
+                    giveFeedback(ToneGenerator.TONE_PROP_BEEP, v);
                     String number = digitsView.getText().toString();
                     database.dialNumber(number);
                     needsRefresh = true;
@@ -1088,7 +1089,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         switch (v.getId()) {
             case R.id.deleteButton:
                 digitMode = 0;
-                giveFeedback(27, v);
+                giveFeedback(ToneGenerator.TONE_PROP_PROMPT, v);
                 if (digitsView.length() == 0)
                     setKeypadVisible(false);
                 else
@@ -1098,16 +1099,16 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 break;
             case R.id.buttonstar:
                 digitMode = 1;
-                giveFeedback(27, v);
-                sendKeyEvent(17);
+                giveFeedback(ToneGenerator.TONE_PROP_PROMPT, v);
+                sendKeyEvent(KeyEvent.KEYCODE_STAR);
                 pressDigit('*');
                 handled = true;
                 break;
             case R.id.button1:
-                giveFeedback(1, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_1, v);
                 if (digitsView.length() == 0) {
                     if (!TextUtils.isEmpty(voiceMailNumber)) {
-                        Intent intent = new Intent("android.intent.action.CALL");
+                        Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("voicemail:"));
                         startActivity(intent);
                         findViewById(R.id.button1).setPressed(false);
@@ -1116,89 +1117,89 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                         handled = false;
                     }
                 } else {
-                    sendKeyEvent(74);
+                    sendKeyEvent(KeyEvent.KEYCODE_SEMICOLON);
                     pressDigit(';');
                     handled = true;
                 }
                 break;
             case R.id.button4:
-                giveFeedback(4, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_4, v);
                 if (!trySpeedDial(4)) {
-                    sendKeyEvent(11);
+                    sendKeyEvent(KeyEvent.KEYCODE_4);
                     pressDigit('4');
                 }
                 handled = true;
                 break;
             case R.id.button7:
-                giveFeedback(7, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_7, v);
                 if (!trySpeedDial(7)) {
-                    sendKeyEvent(14);
+                    sendKeyEvent(KeyEvent.KEYCODE_7);
                     pressDigit('7');
                 }
                 handled = true;
                 break;
             case R.id.button2:
-                giveFeedback(2, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_2, v);
                 if (!trySpeedDial(2)) {
                     if (digitsView.length() != 0) {
-                        sendKeyEvent(55);
+                        sendKeyEvent(KeyEvent.KEYCODE_COMMA);
                         pressDigit(',');
                     } else {
-                        sendKeyEvent(9);
+                        sendKeyEvent(KeyEvent.KEYCODE_2);
                         pressDigit('2');
                     }
                 }
                 handled = true;
                 break;
             case R.id.button5:
-                giveFeedback(5, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_5, v);
                 if (!trySpeedDial(5)) {
-                    sendKeyEvent(12);
+                    sendKeyEvent(KeyEvent.KEYCODE_5);
                     pressDigit('5');
                 }
                 handled = true;
                 break;
             case R.id.button8:
-                giveFeedback(8, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_8, v);
                 if (!trySpeedDial(8)) {
-                    sendKeyEvent(15);
+                    sendKeyEvent(KeyEvent.KEYCODE_8);
                     pressDigit('8');
                 }
                 handled = true;
                 break;
             case R.id.button0:
-                giveFeedback(0, v);
-                sendKeyEvent(81);
+                giveFeedback(ToneGenerator.TONE_DTMF_0, v);
+                sendKeyEvent(KeyEvent.KEYCODE_PLUS);
                 pressDigit('+');
                 handled = true;
                 break;
             case R.id.button3:
-                giveFeedback(3, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_3, v);
                 if (!trySpeedDial(3)) {
-                    sendKeyEvent(10);
+                    sendKeyEvent(KeyEvent.KEYCODE_3);
                     pressDigit('3');
                 }
                 handled = true;
                 break;
             case R.id.button6:
-                giveFeedback(6, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_6, v);
                 if (!trySpeedDial(6)) {
-                    sendKeyEvent(13);
+                    sendKeyEvent(KeyEvent.KEYCODE_6);
                     pressDigit('6');
                 }
                 handled = true;
                 break;
             case R.id.button9:
-                giveFeedback(9, v);
+                giveFeedback(ToneGenerator.TONE_DTMF_9, v);
                 if (!trySpeedDial(9)) {
-                    sendKeyEvent(16);
+                    sendKeyEvent(KeyEvent.KEYCODE_9);
                     pressDigit('9');
                 }
                 handled = true;
                 break;
             case R.id.buttonpound:
                 digitMode = 2;
-                giveFeedback(27, v);
+                giveFeedback(ToneGenerator.TONE_PROP_PROMPT, v);
                 clearDigits();
                 refreshContacts();
                 handled = true;
@@ -1469,7 +1470,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        if (keyCode == 5) {
+        if (keyCode == KeyEvent.KEYCODE_CALL) {
             String number = digitsView.getText().toString();
             if ((number == null) || (number.length() <= 0)) {
                 number = database.getLastOutgoingNumber();
@@ -1563,7 +1564,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        if ((hideDialpadOnScroll) && (scrollState != 0)) {
+        if ((hideDialpadOnScroll) && (scrollState != SCROLL_STATE_IDLE)) {
             setKeypadVisible(false);
         }
         if (scrollState == SCROLL_STATE_FLING)
@@ -1784,9 +1785,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             }
             if ((pn != null) && (pn.label != null)) {
                 MenuItem i = menu.add(0, 10, 31, R.string.corporate_share);
-                Intent it = new Intent("android.intent.action.SEND");
+                Intent it = new Intent(Intent.ACTION_SEND);
                 it.setType("text/x-vcard");
-                it.putExtra("android.intent.extra.STREAM", Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, pn.label));
+                it.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, pn.label));
                 i.setIntent(it);
             }
             if ((childIndex == -1) && (PhoneDataHelper.getCorporateIntent(this) != null) && (pn != null) && (!TextUtils.isEmpty(pn.lookupKey))) {

@@ -106,7 +106,7 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 		accountRepository = PhoneDataHelper.getInstance( this );
 
 		// alt_name is enabled only on API level 8 or later.
-		final boolean afterCupcake = Build.VERSION.SDK_INT >= 8;
+		final boolean afterCupcake = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 				
 		findPreference( "alt_name" ).setEnabled( afterCupcake );
 		
@@ -163,7 +163,7 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 		
 		// SDK is the version string, parsed as an integer; the accounts action is attached only on
 		// API level 5 or later.
-		if( Integer.parseInt( Build.VERSION.SDK ) >= 5 ) {
+		if( Integer.parseInt( Build.VERSION.SDK ) >= Build.VERSION_CODES.ECLAIR ) {
 			preference = findPreference( "accounts" );
 			preference.setOnPreferenceClickListener( new PreferenceActionClick( this ) );
 		}
