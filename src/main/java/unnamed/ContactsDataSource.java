@@ -134,7 +134,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final Intent getMessageIntent(CharSequence number) {
+    public final Intent getAddContactIntent(CharSequence number) {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
@@ -404,14 +404,15 @@ class ContactsDataSource extends PhoneDataHelper {
     }
     
     @Override
-    public final void setDisplayMode(int toneType, int duration) {
+    public final void playTone(int toneType, int duration) {
         // Tones play only in normal ringer mode.
         int ringerMode = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
         if (ringerMode != AudioManager.RINGER_MODE_SILENT && ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
-            // rebuild() can fail and leave the generator null, and clear() can null it between
-            // these checks. The second check under the lock covers both.
+            // createToneGenerator() can fail and leave the generator null, and
+            // releaseToneGenerator() can null it between these checks. The second check under the
+            // lock covers both.
             if (toneGenerator == null) {
-                rebuild();
+                createToneGenerator();
             }
             synchronized (toneLock) {
                 if (toneGenerator != null) {
@@ -445,7 +446,7 @@ class ContactsDataSource extends PhoneDataHelper {
         AccountManager accountManager = AccountManager.get(activity);
         accountList = accountManager.getAccounts();
         // The array is rebuilt on every call. buildAccountFilter keeps its cached string until
-        // release().
+        // resetAccountFilter().
         accounts = new AccountInfo[accountList.length];
         int i, j, k;
         AuthenticatorDescription[] accountTypes = accountManager.getAuthenticatorTypes();
@@ -492,7 +493,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final void deleteContact(PhoneNumber item) {
+    public final void loadNumbers(PhoneNumber item) {
         String sortOrder;
         Cursor phonesCursor;
         String[] projection = DATA_PROJECTION;
@@ -566,7 +567,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final void rebuild() {
+    public final void createToneGenerator() {
         synchronized(toneLock) {
             if(toneGenerator == null) {
                 try {
@@ -582,7 +583,7 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final ContactFilterSets lookupPhone(String lookupKey) {
+    public final ContactFilterSets loadContactDetails(String lookupKey) {
         Cursor groupCursor;
         String[] projection;
         ContactFilterSets candidates = new ContactFilterSets();
@@ -643,11 +644,11 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final void clear() {
+    public final void releaseToneGenerator() {
         synchronized(toneLock) {
             if(toneGenerator != null) {
-                // release() frees the native tone resources. Nulling the field lets rebuild()
-                // create a new generator.
+                // release() frees the native tone resources. Nulling the field lets
+                // createToneGenerator() create a new generator.
                 toneGenerator.release();
                 toneGenerator = null;
             }
@@ -675,13 +676,13 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final AccountInfo[] getGroups() {
+    public final AccountInfo[] getAccounts() {
         return accounts;
     }
 
-    // selection suffix excluding the accounts the user has hidden; cached until release()
+    // selection suffix excluding the accounts the user has hidden; cached until resetAccountFilter()
     protected final String buildAccountFilter() {
-        // This reads accounts, so refresh() must run first. After visibility changes, release()
+        // This reads accounts, so refresh() must run first. After visibility changes, resetAccountFilter()
         // must clear the cache. Two hidden accounts give " AND NOT ((account_name='a' AND
         // account_type='t') OR (account_name='b' AND account_type='u'))".
         if (accountFilter == null) {
@@ -707,12 +708,12 @@ class ContactsDataSource extends PhoneDataHelper {
     }
 
     @Override
-    public final void release() {
+    public final void resetAccountFilter() {
         accountFilter = null;
     }
 
     @Override
-    final TextItem[] loadNameIds() {
+    final TextItem[] loadGroups() {
         String selection;
         Cursor groupCursor;
         TextItem[] groups = null;

@@ -27,9 +27,9 @@ public final class DialerServiceConnection implements ServiceConnection {
         int logDataLimit = Integer.parseInt(preferences.getString("log_data_limit", "" + dialer.getDatabase().pageMode));
         dialer.getDatabase().initialize(dialer.getLogAdapter(), loadSms, logDataLimit);
         dialer.refreshContacts();
-        // Rebuild runs only when the tone length is positive.
+        // The tone generator is created only when the tone length is positive.
         if (dialer.getToneLength() > 0) {
-            dialer.getDatabase().rebuild();
+            dialer.getDatabase().createToneGenerator();
         }
     }
 

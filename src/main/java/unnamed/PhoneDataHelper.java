@@ -95,7 +95,7 @@ public abstract class PhoneDataHelper {
 
 	protected Activity activity;
 
-	private Map nameCache = null;
+	private Map groupNames = null;
 
 	/**
 	 * Slots 0..7 hold speed-dial keys 2..9, stored in preferences as "sd2".."sd9".
@@ -199,7 +199,7 @@ public abstract class PhoneDataHelper {
 
 	abstract Intent getContactIntent(PhoneNumber info);
 
-	public abstract Intent getMessageIntent(CharSequence number);
+	public abstract Intent getAddContactIntent(CharSequence number);
 
 	abstract ContactNumber findContact(String number);
 
@@ -259,7 +259,7 @@ public abstract class PhoneDataHelper {
 		return helper.smsTypeFilter;
 	}
 
-	public abstract void setDisplayMode(int layout, int mode);
+	public abstract void playTone(int toneType, int duration);
 
 	/**
 	 * position must be 2..9. A null number clears the slot as "" rather than null, and the change
@@ -331,32 +331,32 @@ public abstract class PhoneDataHelper {
 
 	abstract void deleteCallLog(long id);
 
-	public abstract void deleteContact(PhoneNumber number);
+	public abstract void loadNumbers(PhoneNumber number);
 
 	public abstract PhoneNumber getContactByNumber(String number);
 
-	public final String getNameForId(long id) {
-		if (nameCache == null) {
-			TextItem[] names = loadNameIds();
-			// Checked again after loadNameIds, so a cache set during that call is kept. Unknown
+	public final String getGroupName(long id) {
+		if (groupNames == null) {
+			TextItem[] names = loadGroups();
+			// Checked again after loadGroups, so a cache set during that call is kept. Unknown
 			// ids return null.
-			if (nameCache == null) {
-				nameCache = new HashMap();
+			if (groupNames == null) {
+				groupNames = new HashMap();
 				for (int i = 0; i < names.length; i++) {
-					nameCache.put(names[i].id, names[i].text);
+					groupNames.put(names[i].id, names[i].text);
 				}
 			}
 		}
-		return (String)nameCache.get(id);
+		return (String)groupNames.get(id);
 	}
 
 	abstract String getContactKey(PhoneNumber entry);
 
-	public abstract void rebuild();
+	public abstract void createToneGenerator();
 
-	public abstract ContactFilterSets lookupPhone(String number);
+	public abstract ContactFilterSets loadContactDetails(String number);
 
-	public abstract void clear();
+	public abstract void releaseToneGenerator();
 
 	public final void openCallDetail(long id) {
 		activity.startActivity(getCallDetailIntent(id));
@@ -470,15 +470,15 @@ public abstract class PhoneDataHelper {
 		}
 	}
 
-	public final void openMessage(String number) {
-		activity.startActivity(getMessageIntent(number));
+	public final void openAddContact(String number) {
+		activity.startActivity(getAddContactIntent(number));
 	}
 
-	public abstract AccountInfo[] getGroups();
+	public abstract AccountInfo[] getAccounts();
 
-	public abstract void release();
+	public abstract void resetAccountFilter();
 
-	abstract TextItem[] loadNameIds();
+	abstract TextItem[] loadGroups();
 
 	public final ContactNumber[] getSpeedDialContacts() {
 		ContactNumber[] list = new ContactNumber[8];

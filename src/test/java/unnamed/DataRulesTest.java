@@ -33,16 +33,16 @@ public class DataRulesTest {
         FastDialer dialer = start(contact(1, "John Smith", "555-0234", 2, 0) + contact(2, "Mary Jones", "555-0678", 2, 0)
             + contact(3, "Bob Stone", "555-0890", 2, 0) + account(1, "a@x") + account(2, "O'Brien") + account(3, "c@x"));
         Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
-        AccountInfo[] accounts = dialer.getDatabase().getGroups();
+        AccountInfo[] accounts = dialer.getDatabase().getAccounts();
         accounts[0].visible = false;
         accounts[1].visible = false;
         Preferences.saveAccountFilter(settings);
         assertEquals("a@x;com.x:O'Brien;com.x", PreferenceManager.getDefaultSharedPreferences(dialer).getString("acc", null));
         ContactsDataSource data = (ContactsDataSource) dialer.getDatabase();
         data.refresh();
-        assertFalse(data.getGroups()[0].visible);
-        assertFalse(data.getGroups()[1].visible);
-        assertTrue(data.getGroups()[2].visible);
+        assertFalse(data.getAccounts()[0].visible);
+        assertFalse(data.getAccounts()[1].visible);
+        assertTrue(data.getAccounts()[2].visible);
         assertEquals(" AND NOT ((account_name='a@x' AND account_type='com.x') OR (account_name='O''Brien' AND account_type='com.x'))",
             data.buildAccountFilter());
         dialer.refreshContacts();

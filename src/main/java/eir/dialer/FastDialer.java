@@ -241,7 +241,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     public void showSpeedDialDialog(PhoneNumber pn)
     {
         pn.entries = new PhoneNumberEntry[1];
-        database.deleteContact(pn);
+        database.loadNumbers(pn);
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.speed_dial_dialog);
         dialog.setTitle(R.string.speed_dial_title);
@@ -321,7 +321,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
 
     public void giveFeedback(int code, View view) {
         if (toneLength > 0 && database != null && code >= 0)
-            database.setDisplayMode(code, toneLength);
+            database.playTone(code, toneLength);
         if (vibrate) {
             switch (hapticMode) {
                 case 1:
@@ -948,9 +948,9 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 }
                 if ((tone != toneLength) && (database != null)) {
                     if (toneLength == 0)
-                        database.clear();
+                        database.releaseToneGenerator();
                     else if (tone == 0)
-                        database.rebuild();
+                        database.createToneGenerator();
                 }
                 if (showPhotos != FastDialer.this.showPhotos) {
                     int layout = FastDialer.this.showPhotos ? R.layout.contact_list_item : R.layout.contact_list_item_no_pic;
@@ -1443,7 +1443,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     {
         super.onPause();
         if (database != null)
-            database.clear();
+            database.releaseToneGenerator();
     }
 
     @Override
@@ -1460,7 +1460,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         }
         if (database != null) {
             if (toneLength > 0)
-                database.rebuild();
+                database.createToneGenerator();
             database.refresh();
         }
         refreshContacts();
@@ -1629,7 +1629,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 break;
             case 1:
                 String number = String.valueOf(this.digitsView.getText());
-                this.database.openMessage(number);
+                this.database.openAddContact(number);
                 break;
             case 3:
                 Dialog dialog = new Dialog(this);
@@ -1694,7 +1694,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             if (!TextUtils.isEmpty(number)) {
                 menu.add(0, 0, 11, R.string.context_menu_call).setOnMenuItemClickListener(new CharSequenceMenuListener(this, number));
                 menu.add(0, 1, 12, R.string.context_menu_send_sms2).setIntent(PhoneDataHelper.createSmsViewIntent(number.toString()));
-                menu.add(0, 2, 1, R.string.menu_add_contacts).setIntent(this.database.getMessageIntent(number));
+                menu.add(0, 2, 1, R.string.menu_add_contacts).setIntent(this.database.getAddContactIntent(number));
             }
         } else {
             int groupIndex;
@@ -1738,7 +1738,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                         } else {
                             menu.setHeaderTitle(R.string.unknown_caller);
                             header = header + " " + t.name.key;
-                            menu.add(0, 3, 1, R.string.menu_add_contacts).setIntent(this.database.getMessageIntent(t.name.key));
+                            menu.add(0, 3, 1, R.string.menu_add_contacts).setIntent(this.database.getAddContactIntent(t.name.key));
                         }
                     }
                     menu.add(0, 2, 11, header).setOnMenuItemClickListener(new ContactMenuListener(this, t));
@@ -1797,14 +1797,14 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     it.putExtra("eir.corporate.luk", pn.label);
                     shareItem.setIntent(it);
                 }
-                ContactFilterSets corporateFilters = this.database.lookupPhone(pn.label);
+                ContactFilterSets corporateFilters = this.database.loadContactDetails(pn.label);
                 if ((corporateFilters.selectedIds != null) && (corporateFilters.selectedIds.size() > 0))
                     for (TextItem idLabel : (Set<TextItem>)corporateFilters.selectedIds) {
-                        MenuItem openGroup = menu.add(0, 10, 33, getString(R.string.corporate_open_group) + " " + this.database.getNameForId(idLabel.id));
+                        MenuItem openGroup = menu.add(0, 10, 33, getString(R.string.corporate_open_group) + " " + this.database.getGroupName(idLabel.id));
                         Intent i = PhoneDataHelper.getCorporateIntent(this);
                         i.putExtra("eir.corporate.fla", 1);
                         i.putExtra("eir.corporate.gid", "" + idLabel.id);
-                        i.putExtra("eir.corporate.gna", this.database.getNameForId(idLabel.id));
+                        i.putExtra("eir.corporate.gna", this.database.getGroupName(idLabel.id));
                         openGroup.setIntent(i);
                     }
                 if ((corporateFilters.hiddenIds != null) && (corporateFilters.hiddenIds.size() > 0))

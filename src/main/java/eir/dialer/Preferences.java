@@ -33,23 +33,23 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 	private PhoneDataHelper accountRepository;
 	
 	/**
-	 * Shows a multi-choice dialog of the account groups, each checked when visible; checks are
-	 * handled against the same groups array.
+	 * Shows a multi-choice dialog of the accounts, each checked when visible; checks are handled
+	 * against the same accounts array.
 	 */
 	public static void showAccountFilter( final Preferences preferences ) {
-		final AccountInfo[] groups = preferences.accountRepository.getGroups();
-		final CharSequence[] sequences = new CharSequence[groups.length];
-		final boolean[] selected = new boolean[groups.length];
-		for( int ii = 0; ii < groups.length; ii++ ) {
-			final AccountInfo group = groups[ii];
+		final AccountInfo[] accounts = preferences.accountRepository.getAccounts();
+		final CharSequence[] sequences = new CharSequence[accounts.length];
+		final boolean[] selected = new boolean[accounts.length];
+		for( int ii = 0; ii < accounts.length; ii++ ) {
+			final AccountInfo account = accounts[ii];
 			// Label is "accountName (displayName)", or just accountName when the display name is
 			// null or empty.
-			sequences[ii] = TextUtils.isEmpty( group.displayName ) ? group.accountName : group.accountName + " (" + group.displayName + ")";
-			selected[ii] = groups[ii].visible;
+			sequences[ii] = TextUtils.isEmpty( account.displayName ) ? account.accountName : account.accountName + " (" + account.displayName + ")";
+			selected[ii] = accounts[ii].visible;
 		}
 		new AlertDialog.Builder( preferences ).setTitle( R.string.accounts_filter_title ).
 				setPositiveButton( android.R.string.ok, new ConfirmAndDismissClick( preferences ) ).
-				setMultiChoiceItems( sequences, selected, new ItemCheckListener( preferences, groups ) ).
+				setMultiChoiceItems( sequences, selected, new ItemCheckListener( preferences, accounts ) ).
 				setOnCancelListener( new CancelListener( preferences ) ).show();
 	}
 
@@ -57,22 +57,22 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 	 * Writes the accounts currently marked not visible under the key "acc".
 	 */
 	public static void saveAccountFilter( Preferences preferences ) {
-		preferences.accountRepository.release();
+		preferences.accountRepository.resetAccountFilter();
 		final SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences( preferences );
-		final AccountInfo[] groups = preferences.accountRepository.getGroups();
+		final AccountInfo[] accounts = preferences.accountRepository.getAccounts();
 		// start suppresses the separator before the first entry: hidden accounts a/x and b/y give
 		// "a;x:b;y"; none hidden gives "".
 		boolean start = true;
 		String data = "";
 
-		for( int ii = 0; ii < groups.length; ii++ ) {
+		for( int ii = 0; ii < accounts.length; ii++ ) {
 			// collect the hidden accounts as "name;type" separated by ':'
-			if( !groups[ii].visible ) {
+			if( !accounts[ii].visible ) {
 				if( !start )
 					data += ":";
 				else
 					start = false;
-				data += groups[ii].accountName + ";" + groups[ii].accountType;
+				data += accounts[ii].accountName + ";" + accounts[ii].accountType;
 			}
 		}
 		
@@ -106,9 +106,9 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 		accountRepository = PhoneDataHelper.getInstance( this );
 
 		// alt_name is enabled only on API level 8 or later.
-		final boolean afterCupcake = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+		final boolean froyoOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 				
-		findPreference( "alt_name" ).setEnabled( afterCupcake );
+		findPreference( "alt_name" ).setEnabled( froyoOrLater );
 		
 		final WindowManager manager = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
 		final Display display = manager.getDefaultDisplay();
@@ -124,35 +124,35 @@ public class Preferences extends PreferenceActivity implements ColorChoiceListen
 		// together.
 		int initial = pref.getInt( "highlight_color", -6045368 );
 		Preference preference = findPreference( "highlight_color" );
-		final ContentDialog dialog;
+		final ContentDialog highlightDialog;
 		if( smallScreen )
-			dialog = new ColorWheelDialog( this, this, "highlight_color", initial );
+			highlightDialog = new ColorWheelDialog( this, this, "highlight_color", initial );
 		else
-			dialog = new ColorPickerDialog( this, this, "highlight_color", R.string.choose_highlight_color_title, initial, -6045368 );
-		preference.setOnPreferenceClickListener( new ShowDialogPreferenceClick( this, dialog ) );
+			highlightDialog = new ColorPickerDialog( this, this, "highlight_color", R.string.choose_highlight_color_title, initial, -6045368 );
+		preference.setOnPreferenceClickListener( new ShowDialogPreferenceClick( this, highlightDialog ) );
 		
 		// Starred and second-row colors share the default -14592, both as stored default and as
 		// picker default.
 		initial = pref.getInt( "starred_color", -14592 );
 		preference = findPreference( "starred_color" );
-		final ContentDialog dialog3;
+		final ContentDialog starredDialog;
 		if( smallScreen )
-			dialog3 = new ColorWheelDialog( this, this, "starred_color", initial );
+			starredDialog = new ColorWheelDialog( this, this, "starred_color", initial );
 		else
-			dialog3 = new ColorPickerDialog( this, this, "starred_color", R.string.choose_starred_color, initial, -14592 );
-		preference.setOnPreferenceClickListener( new ShowDialogPreferenceClickAlt( this, dialog3 ) );
+			starredDialog = new ColorPickerDialog( this, this, "starred_color", R.string.choose_starred_color, initial, -14592 );
+		preference.setOnPreferenceClickListener( new ShowDialogPreferenceClickAlt( this, starredDialog ) );
 		
 		preference = findPreference( "second_row_color" );
 		// Second-row color is enabled only when second_language is set to something other than
 		// "NONE".
 		preference.setEnabled( !"NONE".equals( pref.getString( "second_language", "NONE" ) ) );
 		initial = pref.getInt( "second_row_color", -14592 );
-		final ContentDialog dialog4;
+		final ContentDialog secondRowDialog;
 		if( smallScreen )
-			dialog4 = new ColorWheelDialog( this, this, "second_row_color", initial );
+			secondRowDialog = new ColorWheelDialog( this, this, "second_row_color", initial );
 		else
-			dialog4 = new ColorPickerDialog( this, this, "second_row_color", R.string.choose_second_row_color, initial, -14592 );
-		preference.setOnPreferenceClickListener( new ShowDialogIfEnabledClick( this, preference, dialog4 ) );
+			secondRowDialog = new ColorPickerDialog( this, this, "second_row_color", R.string.choose_second_row_color, initial, -14592 );
+		preference.setOnPreferenceClickListener( new ShowDialogIfEnabledClick( this, preference, secondRowDialog ) );
 		
 		// The listener is handed the second-row preference, whose enabled state depends on this
 		// setting.
