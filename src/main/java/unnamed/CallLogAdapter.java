@@ -167,10 +167,10 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
     // later rows and child views look it up.
     if( phone == null ) {
       phone = new PhoneNumber();
-      phone.lookupKey = name;
+      phone.displayName = name;
       phone.type = entry.count;
       phone.date = entry.date;
-      phone.duration = entry.id;
+      phone.lastLogId = entry.id;
 
       // Only calls (count below 10) without a stored label fall back to the type's display label.
       if( entry.count < 10 && TextUtils.isEmpty( label ) )
@@ -185,12 +185,12 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
     } else {
       // if no data was retreived and the phone has a more recent date, dont
       // change the last call date
-      name = phone.lookupKey;
+      name = phone.displayName;
       // The cached item keeps the type, date and id of the newest entry seen for the number.
       if( phone.date < entry.date ) {
         phone.type = entry.count;
         phone.date = entry.date;
-        phone.duration = entry.id;
+        phone.lastLogId = entry.id;
       }
       // Messages (count 10 or more) take type and label from the cached item's primary number and
       // write them back into the entry.
@@ -202,7 +202,7 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
         numberType = entry.name.rank;
       }
       if( dialer.isShowPhotos() )
-        dialer.getPhotoLoader().loadPhoto( holder.photoBadge, phone.timestamp );
+        dialer.getPhotoLoader().loadPhoto( holder.photoBadge, phone.photoId );
     }
 
     // bind the phone to the holder
@@ -308,7 +308,7 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
 
     // highlighted records whether this recycled row was recolored, so the default color is
     // restored only for rows that need it.
-    if( dialer.isColorStarred() && phone.count > 0 ) {
+    if( dialer.isColorStarred() && phone.starred > 0 ) {
       holder.nameView.setTextColor( dialer.getStarredColor() );
       holder.highlighted = true;
     } else if( holder.highlighted ) {
@@ -427,7 +427,7 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
 
     // Number and type icon are shown only when bindView has cached a named item for this number;
     // otherwise the field is cleared.
-    if( phone != null && !TextUtils.isEmpty( phone.lookupKey ) ) {
+    if( phone != null && !TextUtils.isEmpty( phone.displayName ) ) {
       holder.dataView.setText( entry.name.key, TextView.BufferType.SPANNABLE );
       switch( numberType ) {
       case Phone.TYPE_CUSTOM:

@@ -108,7 +108,7 @@ final class ContactDataHelper extends ContactsDataSource {
 						int isPrimary = cursor.getInt(6);
 						// An organization row may arrive before or after the contact's phone rows.
 						// Until a phone row arrives, name holds the organization text and
-						// lookupKey stays null.
+						// displayName stays null.
 						if (Organization.CONTENT_ITEM_TYPE.equals(cursor.getString(5))) {
 							String posTitle = cursor.getString(3);
 							String posCompany = cursor.getString(13);
@@ -124,16 +124,16 @@ final class ContactDataHelper extends ContactsDataSource {
 							if (contact == null) {
 								contact = new PhoneNumber();
 								contact.id = currentId;
-								contact.label = cursor.getString(7);
+								contact.lookupKey = cursor.getString(7);
 								contact.date = cursor.getLong(8);
-								contact.count = cursor.getInt(10);
+								contact.starred = cursor.getInt(10);
 								contact.name = orgInfo;
-								contact.timestamp = cursor.getLong(14);
+								contact.photoId = cursor.getLong(14);
 								contacts.put(currentId, contact);
 							} else if (contact.name == null) {
-								contact.name = contact.lookupKey + " (" + orgInfo + ")";
+								contact.name = contact.displayName + " (" + orgInfo + ")";
 							} else if (isPrimary > 0) {
-								contact.name = contact.lookupKey + " (" + orgInfo + ")";
+								contact.name = contact.displayName + " (" + orgInfo + ")";
 							}
 						} else {
 							boolean isNew = false;
@@ -142,17 +142,17 @@ final class ContactDataHelper extends ContactsDataSource {
 							if (contact == null) {
 								contact = new PhoneNumber();
 								contact.id = currentId;
-								contact.label = cursor.getString(7);
+								contact.lookupKey = cursor.getString(7);
 								contact.date = cursor.getLong(8);
-								contact.count = cursor.getInt(10);
-								contact.timestamp = cursor.getLong(14);
+								contact.starred = cursor.getInt(10);
+								contact.photoId = cursor.getLong(14);
 								contacts.put(currentId, contact);
 								isNew = true;
-							} else if (contact.lookupKey == null) {
+							} else if (contact.displayName == null) {
 								contact.name = name + " (" + contact.name + ")";
 								isNew = true;
 							}
-							contact.lookupKey = name;
+							contact.displayName = name;
 							// Without showAll a contact keeps one number. Later rows replace it
 							// only when they are primary.
 							if (isNew || showAll || isPrimary > 0) {
@@ -213,12 +213,12 @@ final class ContactDataHelper extends ContactsDataSource {
 								items++;
 							}
 						}
-						contact.lookupKey = altNames ? cursor.getString(10) : cursor.getString(1);
-						contact.label = cursor.getString(6);
+						contact.displayName = altNames ? cursor.getString(10) : cursor.getString(1);
+						contact.lookupKey = cursor.getString(6);
 						int isPrimary = cursor.getInt(5);
 						contact.date = cursor.getLong(7);
-						contact.count = cursor.getInt(9);
-						contact.timestamp = cursor.getLong(12);
+						contact.starred = cursor.getInt(9);
+						contact.photoId = cursor.getLong(12);
 						// The first row always gives an entry. Without showAll, later rows only
 						// overwrite it when they are primary.
 						if (!showAll && contact.hasEntries() && isPrimary <= 0) {

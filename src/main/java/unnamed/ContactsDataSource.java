@@ -122,13 +122,13 @@ class ContactsDataSource extends PhoneDataHelper {
     @Override
     final Intent getContactIntent(PhoneNumber item) {
         Uri uri;
-        // When id > 0 the URI is built from the contact id plus the lookup key held in label.
-        // Otherwise only the lookup key is used.
+        // When id > 0 the URI is built from the contact id plus the lookup key. Otherwise only
+        // the lookup key is used.
         if (item.id > 0) {
-            uri = ContactsContract.Contacts.getLookupUri(item.id, item.label);
+            uri = ContactsContract.Contacts.getLookupUri(item.id, item.lookupKey);
           } else {
             uri = Uri.withAppendedPath(
-                  ContactsContract.Contacts.CONTENT_LOOKUP_URI, item.label);
+                  ContactsContract.Contacts.CONTENT_LOOKUP_URI, item.lookupKey);
           }
         return new Intent(Intent.ACTION_VIEW, uri);
     }
@@ -249,23 +249,23 @@ class ContactsDataSource extends PhoneDataHelper {
                                 company = company + ", " + jobTitle;
                             // An organization row never adds a contact to the list by itself; it
                             // only creates or renames the map entry. The contact is listed when
-                            // its first phone row arrives and finds lookupKey still null.
+                            // its first phone row arrives and finds displayName still null.
                             item = (PhoneNumber)map.get(id);
                             if(item == null) {
                                 item = new PhoneNumber();
                                 item.id = id;
-                                item.label = phonesCursor.getString(7);
+                                item.lookupKey = phonesCursor.getString(7);
                                 item.date = phonesCursor.getLong(8);
-                                item.count = phonesCursor.getInt(10);
+                                item.starred = phonesCursor.getInt(10);
                                 item.name = company;
-                                item.timestamp = phonesCursor.getLong(14);
+                                item.photoId = phonesCursor.getLong(14);
                                 map.put(Long.valueOf(id), item);
                             } else
                             if(item.name == null)
-                                item.name = item.lookupKey + " (" + company + ")";
+                                item.name = item.displayName + " (" + company + ")";
                             else
                             if(primary > 0)
-                                item.name = item.lookupKey + " (" + company + ")";
+                                item.name = item.displayName + " (" + company + ")";
                         } else {
                             item = (PhoneNumber)map.get(id);
                             String name = phonesCursor.getString(1);
@@ -273,17 +273,15 @@ class ContactsDataSource extends PhoneDataHelper {
                             if(item == null) {
                                 item = new PhoneNumber();
                                 item.id = id;
-                                // label holds the lookup key, date the last-contact time, count
-                                // the starred flag and timestamp the photo id. getContactKey and
-                                // getContactIntent read label as the lookup key.
-                                item.label = phonesCursor.getString(7);
+                                // date holds the last-contact time.
+                                item.lookupKey = phonesCursor.getString(7);
                                 item.date = phonesCursor.getLong(8);
-                                item.count = phonesCursor.getInt(10);
-                                item.timestamp = phonesCursor.getLong(14);
+                                item.starred = phonesCursor.getInt(10);
+                                item.photoId = phonesCursor.getLong(14);
                                 map.put(Long.valueOf(id), item);
                                 newRecord = true;
                             } else
-                            if(item.lookupKey == null) {
+                            if(item.displayName == null) {
                                 // This merges a contact first seen through its organization row.
                                 // Name "Ann" and company "Acme, Engineer" give "Ann (Acme,
                                 // Engineer)". Setting newRecord makes this the point where the
@@ -291,7 +289,7 @@ class ContactsDataSource extends PhoneDataHelper {
                                 item.name = name + " (" + item.name + ")";
                                 newRecord = true;
                             }
-                            item.lookupKey = name;
+                            item.displayName = name;
                             // Without populate only one number is kept per contact: the first one
                             // seen, replaced by any later primary row. With populate every number
                             // is appended and its primary flag is passed along.
@@ -343,14 +341,14 @@ class ContactsDataSource extends PhoneDataHelper {
                             if(useLimit)
                                 i++;
                         }
-                        item.lookupKey = phonesCursor.getString(1);
+                        item.displayName = phonesCursor.getString(1);
                         // Every row of a contact overwrites these fields, so the values from the
                         // last row read are kept.
-                        item.label = phonesCursor.getString(6);
+                        item.lookupKey = phonesCursor.getString(6);
                         int primary = phonesCursor.getInt(5);
                         item.date = phonesCursor.getLong(7);
-                        item.count = phonesCursor.getInt(9);
-                        item.timestamp = phonesCursor.getLong(12);
+                        item.starred = phonesCursor.getInt(9);
+                        item.photoId = phonesCursor.getLong(12);
                         if(populate || !item.hasEntries() || primary > 0) {
                             int type = phonesCursor.getInt(2);
                             String label = phonesCursor.getString(4);
@@ -512,7 +510,7 @@ class ContactsDataSource extends PhoneDataHelper {
                     if(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(phonesCursor.getString(5))) {
                         if(item.name == null || primary > 0) {
                             String title = phonesCursor.getString(3);
-                            item.name = item.lookupKey + " (" + title + ")";
+                            item.name = item.displayName + " (" + title + ")";
                         }
                     } else {
                         int type = phonesCursor.getInt(2);
@@ -537,19 +535,17 @@ class ContactsDataSource extends PhoneDataHelper {
         Cursor phonesCursor = activity.getContentResolver().query(contactUri, PHONE_LOOKUP_PROJECTION, null, null, null);
         if(phonesCursor != null) {
             try {
-                // label holds the lookup key, lookupKey the display name and count the starred
-                // flag, the same layout loadContacts uses.
                 if(phonesCursor.moveToFirst()) {
                     result = new PhoneNumber();
-                    result.label = phonesCursor.getString(0);
-                    result.lookupKey = phonesCursor.getString(1);
+                    result.lookupKey = phonesCursor.getString(0);
+                    result.displayName = phonesCursor.getString(1);
                     int type = phonesCursor.getInt(2);
                     String label = phonesCursor.getString(3);
                     if(TextUtils.isEmpty(label) && type < displayLabels.length) {
                         label = displayLabels[type].toString();
                     }
                     result.setEntry(phonesCursor.getString(4), type, label);
-                    result.count = phonesCursor.getInt(5);
+                    result.starred = phonesCursor.getInt(5);
                 }
             } catch (Exception e) {
                 // return what was read so far
@@ -562,8 +558,7 @@ class ContactsDataSource extends PhoneDataHelper {
 
     @Override
     final String getContactKey(PhoneNumber item) {
-        // In items built by this class, label holds the contact lookup key.
-        return item.label;
+        return item.lookupKey;
     }
 
     @Override

@@ -146,13 +146,12 @@ public final class DialerListAdapter extends BaseAdapter implements
     holder.number = item.getPrimary().number;
     if (dialer.isShowPhotos()) {
       holder.photoBadge.assignContactFromPhone(holder.number, true);
-      // item.timestamp is passed as the photo ID. A value of 0 shows the placeholder without
-      // loading.
+      // A photo ID of 0 shows the placeholder without loading.
       dialer.getPhotoLoader().loadPhoto(holder.photoBadge,
-                      item.timestamp);
+                      item.photoId);
     }
     // Color the view based on star
-    if (dialer.isColorStarred() && item.count > 0) {
+    if (dialer.isColorStarred() && item.starred > 0) {
       // highlighted lets a recycled view restore the default color only when it had been changed.
       holder.nameView.setTextColor(dialer.getStarredColor());
       holder.highlighted = true;

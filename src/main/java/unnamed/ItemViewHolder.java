@@ -58,10 +58,10 @@ public final class ItemViewHolder implements View.OnClickListener {
             // Open contact info
             dialer.getDatabase().openContact(item);
           } else if (item.type < 10) {
-            // For items without a contact id, duration is passed as the record id.
-            dialer.getDatabase().openCallDetail(item.duration);
+            // For items without a contact id, the last log entry is opened.
+            dialer.getDatabase().openCallDetail(item.lastLogId);
           } else {
-            dialer.getDatabase().openConversation(item.duration);
+            dialer.getDatabase().openConversation(item.lastLogId);
           }
         } else {
           dialer.getDatabase().dialNumber(number);

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import eir.dialer.FastDialer;
 
 /**
- * Deletes the call log keyed by the captured entry's duration field; returning true consumes the
+ * Deletes the call log keyed by the captured entry's lastLogId field; returning true consumes the
  * click.
  */
 public final class MenuItemActionListener implements MenuItem.OnMenuItemClickListener {
@@ -21,7 +21,7 @@ public final class MenuItemActionListener implements MenuItem.OnMenuItemClickLis
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        dialer.getDatabase().deleteCallLog(entry.duration);
+        dialer.getDatabase().deleteCallLog(entry.lastLogId);
         return true;
     }
 }

@@ -379,18 +379,18 @@ public abstract class PhoneDataHelper {
 	public final void fillCallDetails(PhoneNumber number) {
 		Contact callInfo = (Contact)callDetailsCache.get(getContactKey(number));
 		if (callInfo != null) {
-			number.duration = callInfo.id;
+			number.lastLogId = callInfo.id;
 			number.type = callInfo.count;
 			number.date = callInfo.date;
 		} else {
 			Cursor cursor = null;
 			try {
-				cursor = activity.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, Calls.NUMBER + " = ? OR " + Calls.CACHED_NAME + " = ?", new String[]{number.getPrimary().normalized, number.lookupKey}, Calls.DATE + " DESC");
+				cursor = activity.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, Calls.NUMBER + " = ? OR " + Calls.CACHED_NAME + " = ?", new String[]{number.getPrimary().normalized, number.displayName}, Calls.DATE + " DESC");
 			} catch (Exception ex) {}
 			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {
-						number.duration = cursor.getLong(0);
+						number.lastLogId = cursor.getLong(0);
 						number.type = cursor.getInt(1);
 						number.date = cursor.getLong(2);
 					}
@@ -410,7 +410,7 @@ public abstract class PhoneDataHelper {
 								// types get 10 added, so type 1 becomes 11 and cannot be mistaken
 								// for a call type.
 								if (number.date < date) {
-									number.duration = cursor.getLong(0);
+									number.lastLogId = cursor.getLong(0);
 									number.type = cursor.getInt(1) + 10;
 									number.date = date;
 								}
@@ -423,7 +423,7 @@ public abstract class PhoneDataHelper {
 				} catch (Exception ex) {}
 			}
 			callInfo = new Contact();
-			callInfo.id = number.duration;
+			callInfo.id = number.lastLogId;
 			callInfo.count = number.type;
 			callInfo.date = number.date;
 			callDetailsCache.put(getContactKey(number), callInfo);

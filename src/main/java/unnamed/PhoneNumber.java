@@ -6,25 +6,25 @@ package unnamed;
 public final class PhoneNumber
 {
 	public long id;
-	public long duration;
-	public long timestamp;
+	public long lastLogId;
+	public long photoId;
 	public long date;
 	public int type;
 	String name;
-	public String label;
 	public String lookupKey;
+	public String displayName;
 	public PhoneNumberEntry entries[];
 	int primaryIndex;
 	int preferredIndex;
     int matchStart;
     int matchEnd;
-    int count;
+    int starred;
 
 	PhoneNumber()
 	{
 		matchStart = -1;
 		matchEnd = -1;
-		count = 0;
+		starred = 0;
 		entries = new PhoneNumberEntry[1];
 		primaryIndex = 0;
 		preferredIndex = -1;
@@ -54,19 +54,19 @@ public final class PhoneNumber
 	}
 
 	/**
-	 * Falls back to lookupKey, then to an empty string; never returns null.
+	 * Falls back to displayName, then to an empty string; never returns null.
 	 */
 	final String getDisplayName()
 	{
         String s;
 		if(name == null)
 		{
-			if(lookupKey == null)
+			if(displayName == null)
 			{
 				s = "";
 			} else
 			{
-				s = lookupKey;
+				s = displayName;
 			}
 		} else
 		{

@@ -29,7 +29,7 @@ final class SpeedDialSetListener implements View.OnClickListener {
     // Notify the user
     Toast.makeText(adapter.dialer,
                    adapter.getContext().getText(R.string.speed_dial_successfully_set) + " "
-                   + (position + 2) + ": " + adapter.entry.lookupKey,
+                   + (position + 2) + ": " + adapter.entry.displayName,
                    Toast.LENGTH_LONG).show();
     adapter.dialog.dismiss();
   }

@@ -48,7 +48,7 @@ public class DataRulesTest {
         dialer.refreshContacts();
         Phone.settle();
         assertEquals(1, dialer.getContactAdapter().getCount());
-        assertEquals("Bob Stone", ((PhoneNumber) dialer.getContactAdapter().getItem(0)).lookupKey);
+        assertEquals("Bob Stone", ((PhoneNumber) dialer.getContactAdapter().getItem(0)).displayName);
     }
 
     @Test

@@ -246,7 +246,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         dialog.setContentView(R.layout.speed_dial_dialog);
         dialog.setTitle(R.string.speed_dial_title);
         TextView tv = (TextView)dialog.findViewById(R.id.sd_contactName);
-        tv.setText(pn.lookupKey);
+        tv.setText(pn.displayName);
         Spinner s = (Spinner)dialog.findViewById(R.id.sd_phones);
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1500,7 +1500,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
         if (log.nameAscii) {
             PhoneNumber pn = (PhoneNumber)contactMap.get(log.name.key);
             if (pn != null) {
-                pn.duration = log.id;
+                pn.lastLogId = log.id;
                 pn.date = log.date;
                 pn.type = log.count;
                 if (log.count < 10) {
@@ -1718,7 +1718,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 if (t.nameAscii) {
                     pn = (PhoneNumber)this.contactMap.get(t.name.key);
                     if (pn != null) {
-                        pn.duration = t.id;
+                        pn.lastLogId = t.id;
                         pn.date = t.date;
                         pn.type = t.count;
                         if (t.count < 10) {
@@ -1731,8 +1731,8 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                         pn = this.database.getContactByNumber(t.name.key);
                     }
                     if (childIndex == -1) {
-                        if ((pn != null) && (!TextUtils.isEmpty(pn.lookupKey))) {
-                            menu.setHeaderTitle(pn.lookupKey);
+                        if ((pn != null) && (!TextUtils.isEmpty(pn.displayName))) {
+                            menu.setHeaderTitle(pn.displayName);
                             header = header + " " + pn.getPrimary().label + " (" + pn.getPrimary().number + ")";
                             menu.add(0, 1, 10, R.string.context_menu_open).setOnMenuItemClickListener(new ItemMenuListener(this, pn));
                         } else {
@@ -1745,7 +1745,7 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     if (t.count < 10) {
                         menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + t.name.key).setIntent(PhoneDataHelper.createSmsViewIntent(t.name.key));
                     }
-                    if ((pn != null) && (!TextUtils.isEmpty(pn.lookupKey))) {
+                    if ((pn != null) && (!TextUtils.isEmpty(pn.displayName))) {
                         menu.add(0, 3, 23, R.string.context_menu_speed_dial).setOnMenuItemClickListener(new ToggleFavoriteListener(this, pn));
                     }
                 } else if ("-1".equals(t.name.key))
@@ -1765,39 +1765,39 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
             }
             else {
                 pn = (PhoneNumber)this.contactAdapter.getItem(groupIndex);
-                menu.setHeaderTitle(pn.lookupKey);
+                menu.setHeaderTitle(pn.displayName);
                 header = header + " " + pn.getPrimary().label + " (" + pn.getPrimary().number + ")";
                 menu.add(0, 1, 10, R.string.context_menu_open).setOnMenuItemClickListener(new BlockNumberListener(this, pn));
                 menu.add(0, 2, 11, header).setOnMenuItemClickListener(new MessageNumberListener(this, pn));
-                if ((pn.duration < 0L) || (pn.type < 10)) {
+                if ((pn.lastLogId < 0L) || (pn.type < 10)) {
                     menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + pn.getPrimary().label + " (" + pn.getPrimary().number + ")").setIntent(PhoneDataHelper.createSmsViewIntent(pn.getPrimary().number));
                 }
                 menu.add(0, 3, 23, R.string.context_menu_speed_dial).setOnMenuItemClickListener(new DialerMenuItemListener(this, pn));
-                if (pn.duration > 0L) {
+                if (pn.lastLogId > 0L) {
                     if (pn.type < 10) {
-                        menu.add(0, 1, 25, R.string.context_menu_call_details).setIntent(this.database.getCallDetailIntent(pn.duration));
+                        menu.add(0, 1, 25, R.string.context_menu_call_details).setIntent(this.database.getCallDetailIntent(pn.lastLogId));
                         if (this.logList.getVisibility() == View.VISIBLE)
                             menu.add(0, 1, 26, R.string.context_menu_delete_log).setOnMenuItemClickListener(new MenuItemActionListener(this, pn));
                     } else {
-                        menu.add(0, 1, 24, R.string.context_menu_sms).setIntent(PhoneDataHelper.getConversationIntent(pn.duration));
+                        menu.add(0, 1, 24, R.string.context_menu_sms).setIntent(PhoneDataHelper.getConversationIntent(pn.lastLogId));
                     }
                 }
             }
-            if ((pn != null) && (pn.label != null)) {
+            if ((pn != null) && (pn.lookupKey != null)) {
                 MenuItem i = menu.add(0, 10, 31, R.string.corporate_share);
                 Intent it = new Intent(Intent.ACTION_SEND);
                 it.setType("text/x-vcard");
-                it.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, pn.label));
+                it.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, pn.lookupKey));
                 i.setIntent(it);
             }
-            if ((childIndex == -1) && (PhoneDataHelper.getCorporateIntent(this) != null) && (pn != null) && (!TextUtils.isEmpty(pn.lookupKey))) {
+            if ((childIndex == -1) && (PhoneDataHelper.getCorporateIntent(this) != null) && (pn != null) && (!TextUtils.isEmpty(pn.displayName))) {
                 Intent it = PhoneDataHelper.getShareContactAsTextIntent(this);
                 if (it != null) {
                     MenuItem shareItem = menu.add(0, 10, 31, R.string.share_as_text_title);
-                    it.putExtra("eir.corporate.luk", pn.label);
+                    it.putExtra("eir.corporate.luk", pn.lookupKey);
                     shareItem.setIntent(it);
                 }
-                ContactFilterSets corporateFilters = this.database.loadContactDetails(pn.label);
+                ContactFilterSets corporateFilters = this.database.loadContactDetails(pn.lookupKey);
                 if ((corporateFilters.selectedIds != null) && (corporateFilters.selectedIds.size() > 0))
                     for (TextItem idLabel : (Set<TextItem>)corporateFilters.selectedIds) {
                         MenuItem openGroup = menu.add(0, 10, 33, getString(R.string.corporate_open_group) + " " + this.database.getGroupName(idLabel.id));
@@ -1834,20 +1834,20 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                 it = PhoneDataHelper.getEditGroupsIntent(this);
                 if (it != null) {
                     MenuItem openGroup = menu.add(0, 10, 38, R.string.add_group);
-                    it.putExtra("eir.corporate.luk", pn.label);
+                    it.putExtra("eir.corporate.luk", pn.lookupKey);
                     it.putExtra("eir.corporate.cid", pn.id);
                     openGroup.setIntent(it);
                 }
                 Intent i = PhoneDataHelper.getEditDialogIntent(this);
                 if (i != null) {
                     MenuItem addOrg = menu.add(0, 10, 39, R.string.add_organization);
-                    i.putExtra("eir.corporate.luk", pn.label);
+                    i.putExtra("eir.corporate.luk", pn.lookupKey);
                     i.putExtra("eir.corporate.cid", pn.id);
                     i.putExtra("eir.corporate.act", false);
                     addOrg.setIntent(i);
                     i = PhoneDataHelper.getEditDialogIntent(this);
                     MenuItem addLoc = menu.add(0, 10, 40, R.string.add_location);
-                    i.putExtra("eir.corporate.luk", pn.label);
+                    i.putExtra("eir.corporate.luk", pn.lookupKey);
                     i.putExtra("eir.corporate.cid", pn.id);
                     i.putExtra("eir.corporate.act", true);
                     addLoc.setIntent(i);
