@@ -125,8 +125,8 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
         dateText = DateUtils.getRelativeTimeSpanString( entry.date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL );
       }
       holder.lastCallView.setText( dateText );
-      // entry.count holds the entry kind: 1 to 3 are call directions, 10 to 16 message boxes.
-      switch( entry.count ) {
+      // entry.type holds the entry kind: 1 to 3 are call directions, 10 to 16 message boxes.
+      switch( entry.type ) {
       case 1:
         holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getIncomingIcon(), null );
         break;
@@ -154,31 +154,29 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       }
     }
 
-    // Contact fields are reused here: name.key is the number, name.displayName the label text
-    // and name.rank the phone type.
-    number = entry.name.key;
-    name = entry.altName;
-    label = entry.name.displayName;
-    numberType = entry.name.rank;
+    number = entry.phone.number;
+    name = entry.cachedName;
+    label = entry.phone.label;
+    numberType = entry.phone.type;
 
     // fetch or create the phone item
-    PhoneNumber phone = (PhoneNumber) dialer.getContactMap().get( entry.name.key );
+    PhoneNumber phone = (PhoneNumber) dialer.getContactMap().get( entry.phone.number );
     // The first row for a number creates the cached PhoneNumber keyed by the normalized number;
     // later rows and child views look it up.
     if( phone == null ) {
       phone = new PhoneNumber();
       phone.displayName = name;
-      phone.type = entry.count;
+      phone.type = entry.type;
       phone.date = entry.date;
       phone.lastLogId = entry.id;
 
-      // Only calls (count below 10) without a stored label fall back to the type's display label.
-      if( entry.count < 10 && TextUtils.isEmpty( label ) )
+      // Only calls (type below 10) without a stored label fall back to the type's display label.
+      if( entry.type < 10 && TextUtils.isEmpty( label ) )
         label = dialer.getDatabase().getDisplayLabel( numberType );
 
-      phone.setEntry( entry.name.key, numberType, label );
+      phone.setEntry( entry.phone.number, numberType, label );
 
-      dialer.getContactMap().put( entry.name.key, phone );
+      dialer.getContactMap().put( entry.phone.number, phone );
       holder.photoBadge.assignContactUri( null );
       if( dialer.isShowPhotos() )
         dialer.getPhotoLoader().loadPhoto( holder.photoBadge, 0L );
@@ -188,18 +186,18 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       name = phone.displayName;
       // The cached item keeps the type, date and id of the newest entry seen for the number.
       if( phone.date < entry.date ) {
-        phone.type = entry.count;
+        phone.type = entry.type;
         phone.date = entry.date;
         phone.lastLogId = entry.id;
       }
-      // Messages (count 10 or more) take type and label from the cached item's primary number and
+      // Messages (type 10 or more) take type and label from the cached item's primary number and
       // write them back into the entry.
-      if( entry.count >= 10 ) {
-        entry.name.rank = phone.getPrimary().type;
-        entry.name.displayName = phone.getPrimary().label;
+      if( entry.type >= 10 ) {
+        entry.phone.type = phone.getPrimary().type;
+        entry.phone.label = phone.getPrimary().label;
 
-        label = entry.name.displayName;
-        numberType = entry.name.rank;
+        label = entry.phone.label;
+        numberType = entry.phone.type;
       }
       if( dialer.isShowPhotos() )
         dialer.getPhotoLoader().loadPhoto( holder.photoBadge, phone.photoId );
@@ -207,14 +205,14 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
 
     // bind the phone to the holder
     holder.item = phone;
-    holder.number = entry.name.key;
+    holder.number = entry.phone.number;
 
     // link the badge to the contact
     if( dialer.isShowPhotos() )
-      holder.photoBadge.assignContactFromPhone( entry.name.key, true );
+      holder.photoBadge.assignContactFromPhone( entry.phone.number, true );
 
     // Nameless rows: numbers longer than two characters show the voicemail label or the formatted
-    // number; "-1", "-2" and "-3" show unknown, private and payphone and clear nameAscii.
+    // number; "-1", "-2" and "-3" show unknown, private and payphone and clear dialable.
     if( TextUtils.isEmpty( name ) ) {
       if( number.length() > 2 )
         if( TextUtils.equals( dialer.getVoiceMailNumber(), number ) )
@@ -223,13 +221,13 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
           name = FastDialer.formatNumber( number );
       else if( "-1".equals( number ) ) {
         name = dialer.getString( R.string.unknown );
-        entry.nameAscii = false;
+        entry.dialable = false;
       } else if( "-2".equals( number ) ) {
         name = dialer.getString( R.string.private_num );
-        entry.nameAscii = false;
+        entry.dialable = false;
       } else if( "-3".equals( number ) ) {
         name = dialer.getString( R.string.payphone );
-        entry.nameAscii = false;
+        entry.dialable = false;
       }
       // set the name
       holder.nameView.setText( name + entry.getCountLabel() );
@@ -252,7 +250,7 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
 
         // prepare the spannable with the correct data
         dataBuilder = new StringBuilder( label );
-        dataBuilder.append( ": " ).append( entry.name.key );
+        dataBuilder.append( ": " ).append( entry.phone.number );
 
         holder.dataView.setText( dataBuilder.toString(), TextView.BufferType.SPANNABLE );
         dataSpan = (Spannable) holder.dataView.getText();
@@ -294,9 +292,9 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       }
     }
 
-    // With nameAscii false the call button is hidden, unless call-on-tap is on, where the button
+    // With dialable false the call button is hidden, unless call-on-tap is on, where the button
     // shows the info icon instead.
-    if( !entry.nameAscii && !dialer.isCallOnTap() )
+    if( !entry.dialable && !dialer.isCallOnTap() )
       holder.callButton.setVisibility( View.INVISIBLE );
     else
       holder.callButton.setVisibility( View.VISIBLE );
@@ -367,10 +365,10 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
     // The call button carries the child entry itself, not a position, as its tag.
     holder.callButton.setTag( entry );
 
-    // Calls show lastCallTime as elapsed time, e.g. 125 gives "02:05"; messages show an SMS icon
+    // Calls show duration as elapsed time, e.g. 125 gives "02:05"; messages show an SMS icon
     // and make the field clickable.
-    if( entry.count < 10 ) {
-      holder.nameView.setText( DateUtils.formatElapsedTime( entry.lastCallTime ) );
+    if( entry.type < 10 ) {
+      holder.nameView.setText( DateUtils.formatElapsedTime( entry.duration ) );
       holder.nameView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
       holder.nameView.setOnClickListener( null );
     } else {
@@ -385,7 +383,7 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_ABBREV_ALL
     );
     holder.lastCallView.setText( dateText );
-    switch( entry.count ) {
+    switch( entry.type ) {
     case 1:
       holder.lastCallView.setCompoundDrawablesWithIntrinsicBounds( null, null, dialer.getIncomingIcon(), null );
       break;
@@ -412,23 +410,23 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
       break;
     }
 
-    number = entry.name.key;
-    label = entry.name.displayName;
-    numberType = entry.name.rank;
+    number = entry.phone.number;
+    label = entry.phone.label;
+    numberType = entry.phone.type;
 
-    number = entry.name.key;
-    name = entry.altName;
-    label = entry.name.displayName;
-    numberType = entry.name.rank;
+    number = entry.phone.number;
+    name = entry.cachedName;
+    label = entry.phone.label;
+    numberType = entry.phone.type;
 
     // fetch the phone item
-    final PhoneNumber phone = (PhoneNumber) dialer.getContactMap().get( entry.name.key );
-    holder.number = entry.name.key;
+    final PhoneNumber phone = (PhoneNumber) dialer.getContactMap().get( entry.phone.number );
+    holder.number = entry.phone.number;
 
     // Number and type icon are shown only when bindView has cached a named item for this number;
     // otherwise the field is cleared.
     if( phone != null && !TextUtils.isEmpty( phone.displayName ) ) {
-      holder.dataView.setText( entry.name.key, TextView.BufferType.SPANNABLE );
+      holder.dataView.setText( entry.phone.number, TextView.BufferType.SPANNABLE );
       switch( numberType ) {
       case Phone.TYPE_CUSTOM:
       case Phone.TYPE_OTHER:
@@ -461,21 +459,21 @@ public final class CallLogAdapter extends ListBaseAdapter implements ExpandableL
         break;
       }
     } else {
-      // Only the special numbers "-1", "-2" and "-3" clear nameAscii here; other numbers leave it
+      // Only the special numbers "-1", "-2" and "-3" clear dialable here; other numbers leave it
       // unchanged.
       if( number.length() > 2 ) {
       } else if( "-1".equals( number ) ) {
-        entry.nameAscii = false;
+        entry.dialable = false;
       } else if( "-2".equals( number ) ) {
-        entry.nameAscii = false;
+        entry.dialable = false;
       } else if( "-3".equals( number ) ) {
-        entry.nameAscii = false;
+        entry.dialable = false;
       }
       holder.dataView.setText( "" );
       holder.dataView.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
     }
 
-    if( !entry.nameAscii && !dialer.isCallOnTap() )
+    if( !entry.dialable && !dialer.isCallOnTap() )
       holder.callButton.setVisibility( View.INVISIBLE );
     else
       holder.callButton.setVisibility( View.VISIBLE );

@@ -61,13 +61,13 @@ final class CallLogLoadTask extends AsyncTask {
 				if (call_db == null) {
 					call_db = new Contact();
 					call_db.id = callCursor.getLong(0); 
-					call_db.altName = callCursor.getString(1);
-					call_db.name.displayName = callCursor.getString(2);
-					call_db.name.rank = callCursor.getInt(3);
+					call_db.cachedName = callCursor.getString(1);
+					call_db.phone.label = callCursor.getString(2);
+					call_db.phone.type = callCursor.getInt(3);
 					call_db.date = callCursor.getLong(4);
-					call_db.lastCallTime = callCursor.getLong(5);
-					call_db.name.key = callCursor.getString(6);
-					call_db.count = callCursor.getInt(7);
+					call_db.duration = callCursor.getLong(5);
+					call_db.phone.number = callCursor.getString(6);
+					call_db.type = callCursor.getInt(7);
 				}
 				
 				if (smsCursor != null) {
@@ -85,9 +85,9 @@ final class CallLogLoadTask extends AsyncTask {
 							sms_db.id = smsCursor.getLong(8);
 							sms_db.date = smsCursor.getLong(2);
 							//Типы смс смещены на 10, чтобы отличать их от типов вызовов.
-							sms_db.count = smsCursor.getInt(3) + 10;
-							sms_db.setName(smsCursor.getString(6));
-							sms_db.altName = smsCursor.getString(7);
+							sms_db.type = smsCursor.getInt(3) + 10;
+							sms_db.setNumber(smsCursor.getString(6));
+							sms_db.cachedName = smsCursor.getString(7);
 						} 	
 					}
 				}		
@@ -120,13 +120,13 @@ final class CallLogLoadTask extends AsyncTask {
 					if (callCursor.moveToNext()) {
 						call_db = new Contact();
 						call_db.id = callCursor.getLong(0);
-						call_db.altName = callCursor.getString(1);
-						call_db.name.displayName = callCursor.getString(2);
-						call_db.name.rank = callCursor.getInt(3);
+						call_db.cachedName = callCursor.getString(1);
+						call_db.phone.label = callCursor.getString(2);
+						call_db.phone.type = callCursor.getInt(3);
 						call_db.date = callCursor.getLong(4);
-						call_db.lastCallTime = callCursor.getLong(5);
-						call_db.name.key = callCursor.getString(6);
-						call_db.count = callCursor.getInt(7);
+						call_db.duration = callCursor.getLong(5);
+						call_db.phone.number = callCursor.getString(6);
+						call_db.type = callCursor.getInt(7);
 					} else {				
 						call_db = null;
 						isCallsEmpty = false;
@@ -162,9 +162,9 @@ final class CallLogLoadTask extends AsyncTask {
 						sms_db = new Contact();						
 						sms_db.id = smsCursor.getLong(8);
 						sms_db.date = smsCursor.getLong(2);
-						sms_db.count = smsCursor.getInt(3) + 10;
-						sms_db.setName(smsCursor.getString(6));
-						sms_db.altName = smsCursor.getString(7);
+						sms_db.type = smsCursor.getInt(3) + 10;
+						sms_db.setNumber(smsCursor.getString(6));
+						sms_db.cachedName = smsCursor.getString(7);
 					} else {
 						sms_db = null;
 					}
@@ -181,9 +181,9 @@ final class CallLogLoadTask extends AsyncTask {
 					Contact smsRow = new Contact();
 					smsRow.id = smsCursor.getLong(8);
 					smsRow.date = smsCursor.getLong(2);
-					smsRow.count = smsCursor.getInt(3) + 10;
-					smsRow.setName(smsCursor.getString(6));
-					smsRow.altName = smsCursor.getString(7);
+					smsRow.type = smsCursor.getInt(3) + 10;
+					smsRow.setNumber(smsCursor.getString(6));
+					smsRow.cachedName = smsCursor.getString(7);
 					calls.add(smsRow);
 				}
 				smsCursor.moveToFirst();

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 public final class Contact implements Comparable {
   public long id;
   public long date;
-  String altName;
-  long lastCallTime;
+  String cachedName;
+  long duration;
   Contact[] duplicates;
-  public int count;
-  public ContactName name = new ContactName(this);
-  public boolean nameAscii = true;
+  public int type;
+  public ContactName phone = new ContactName(this);
+  public boolean dialable = true;
 
   /**
    * Orders by ascending date and never returns 0: equal dates give -1, and a null other gives 1.
@@ -36,18 +36,18 @@ public final class Contact implements Comparable {
   }
 
   /**
-   * Any non-dialable character copies the name to altName and clears nameAscii. A null name leaves
-   * both unchanged.
+   * Any non-dialable character copies the number to cachedName and clears dialable. A null number
+   * leaves both unchanged.
    */
-  final void setName(String n) {
-    name.key = n;
+  final void setNumber(String n) {
+    phone.number = n;
     if (n != null) {
       final int len = n.length();
       for (int i = 0; i < len; i++) {
         if (!PhoneNumber.isDialable(n.charAt(i))) {
           // Invalid character, need to map to ASCII
-          altName = n;
-          nameAscii = false;
+          cachedName = n;
+          dialable = false;
           break;
         }
       }
@@ -55,21 +55,21 @@ public final class Contact implements Comparable {
   }
 
   /**
-   * Accepts o on an equal key or an equal non-null altName. Otherwise returns false and leaves the
-   * array unchanged.
+   * Accepts o on an equal number or an equal non-null cachedName. Otherwise returns false and
+   * leaves the array unchanged.
    */
   public final boolean addDuplicate(Contact o) {
     Contact[] duplicates;
     int size;
 
     // Must be equal and not already in the list
-    if (TextUtils.equals(name.key, o.name.key)) {
+    if (TextUtils.equals(phone.number, o.phone.number)) {
       // Exact match, copy the original's name object for consistency
       size = this.duplicates == null ? 0 : this.duplicates.length;
-      // Sharing the ContactName means later rank or display name changes apply to both contacts.
-      o.name = name;
-    } else if (altName != null
-               && TextUtils.equals(altName, o.altName)) {
+      // Sharing the ContactName means later type or label changes apply to both contacts.
+      o.phone = phone;
+    } else if (cachedName != null
+               && TextUtils.equals(cachedName, o.cachedName)) {
       // Alternative name match
       size = this.duplicates == null ? 0 : this.duplicates.length;
     } else {

@@ -19,8 +19,8 @@ public final class ContactMenuListener implements MenuItem.OnMenuItemClickListen
 	public final boolean onMenuItemClick( final MenuItem item ) {
 		// Dials the entry's normalized number only when canDialNumber allows it; the click is
 		// consumed either way.
-		if( dialer.checkTrialLimit( entry.name.key ) )
-			dialer.getDatabase().dialNumber( entry.name.key );
+		if( dialer.checkTrialLimit( entry.phone.number ) )
+			dialer.getDatabase().dialNumber( entry.phone.number );
 		
 		return true;
 	}

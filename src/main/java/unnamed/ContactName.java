@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ContactName {
-   public String key;
-   public int rank;
-   public CharSequence displayName;
+   public String number;
+   public int type;
+   public CharSequence label;
    /**
     * After addDuplicate shares this object, owner may differ from the contact that holds it.
     */

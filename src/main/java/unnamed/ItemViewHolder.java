@@ -40,15 +40,15 @@ public final class ItemViewHolder implements View.OnClickListener {
       contact = (Contact) v.getTag();
       if (contact != null) {
         // Call the user from the call history
-        if (dialer.checkTrialLimit(contact.name.key)) {
+        if (dialer.checkTrialLimit(contact.phone.number)) {
           if (dialer.isCallOnTap()) {
-            if (contact.count < 10) {
+            if (contact.type < 10) {
               dialer.getDatabase().openCallDetail(contact.id);
             } else {
               dialer.getDatabase().openConversation(contact.id);
             }
           } else {
-            dialer.getDatabase().dialNumber(contact.name.key);
+            dialer.getDatabase().dialNumber(contact.phone.number);
             dialer.markNeedsRefresh();
           }
         }

@@ -373,14 +373,13 @@ public abstract class PhoneDataHelper {
 	}
 
 	/**
-	 * Results are cached per contact key. Contact fields are reused: id holds the row _id and
-	 * count holds the type.
+	 * Results are cached per contact key, each as a Contact holding the row _id, type and date.
 	 */
 	public final void fillCallDetails(PhoneNumber number) {
 		Contact callInfo = (Contact)callDetailsCache.get(getContactKey(number));
 		if (callInfo != null) {
 			number.lastLogId = callInfo.id;
-			number.type = callInfo.count;
+			number.type = callInfo.type;
 			number.date = callInfo.date;
 		} else {
 			Cursor cursor = null;
@@ -424,7 +423,7 @@ public abstract class PhoneDataHelper {
 			}
 			callInfo = new Contact();
 			callInfo.id = number.lastLogId;
-			callInfo.count = number.type;
+			callInfo.type = number.type;
 			callInfo.date = number.date;
 			callDetailsCache.put(getContactKey(number), callInfo);
 		}

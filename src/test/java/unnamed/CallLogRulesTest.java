@@ -21,7 +21,7 @@ public class CallLogRulesTest {
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < dialer.getLogAdapter().getGroupCount(); i++) {
             Contact entry = (Contact) dialer.getLogAdapter().getItem(i);
-            entries.add(entry.name.key + entry.getCountLabel() + "/" + entry.count);
+            entries.add(entry.phone.number + entry.getCountLabel() + "/" + entry.type);
         }
         return entries;
     }

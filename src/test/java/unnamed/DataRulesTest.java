@@ -100,11 +100,11 @@ public class DataRulesTest {
         assertEquals("a preferred entry wins", "555-0234", number.getPrimary().number);
 
         Contact call = new Contact();
-        call.name.key = "5550234";
+        call.phone.number = "5550234";
         assertEquals("", call.getCountLabel());
         for (int i = 0; i < 2; i++) {
             Contact again = new Contact();
-            again.name.key = "5550234";
+            again.phone.number = "5550234";
             assertTrue(call.addDuplicate(again));
         }
         assertEquals(" (3)", call.getCountLabel());

@@ -964,11 +964,11 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
     public boolean onChildClick(ExpandableListView parent, View childView, int groupPosition, int childPosition, long id)
     {
         Contact log = (Contact)logAdapter.getChild(groupPosition, childPosition);
-        if (checkTrialLimit(log.name.key)) {
+        if (checkTrialLimit(log.phone.number)) {
             if (callOnTap) {
-                database.dialNumber(log.name.key);
+                database.dialNumber(log.phone.number);
                 needsRefresh = true;
-            } else if (log.count < 10) {
+            } else if (log.type < 10) {
                 database.openCallDetail(log.id);
             } else {
                 database.openConversation(log.id);
@@ -1497,31 +1497,31 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
 
     private void handleLogEntry(Contact log)
     {
-        if (log.nameAscii) {
-            PhoneNumber pn = (PhoneNumber)contactMap.get(log.name.key);
+        if (log.dialable) {
+            PhoneNumber pn = (PhoneNumber)contactMap.get(log.phone.number);
             if (pn != null) {
                 pn.lastLogId = log.id;
                 pn.date = log.date;
-                pn.type = log.count;
-                if (log.count < 10) {
-                    CharSequence name = log.name.displayName;
-                    int kind = log.name.rank;
+                pn.type = log.type;
+                if (log.type < 10) {
+                    CharSequence name = log.phone.label;
+                    int kind = log.phone.type;
                     name = TextUtils.isEmpty(name) ? database.getDisplayLabel(kind) : name;
-                    pn.setEntry(log.name.key, kind, name);
+                    pn.setEntry(log.phone.number, kind, name);
                 }
             } else
-                pn = database.getContactByNumber(log.name.key);
-            if (checkTrialLimit(log.name.key))
+                pn = database.getContactByNumber(log.phone.number);
+            if (checkTrialLimit(log.phone.number))
                 if (callOnTap) {
-                    database.dialNumber(log.name.key);
+                    database.dialNumber(log.phone.number);
                     needsRefresh = true;
                 } else if ((pn != null) && (pn.id > 0))
                     database.openContact(pn);
-                else if (log.count < 10)
+                else if (log.type < 10)
                     database.openCallDetail(log.id);
                 else
                     database.openConversation(log.id);
-        } else if (log.count < 10)
+        } else if (log.type < 10)
             database.openCallDetail(log.id);
         else
             database.openConversation(log.id);
@@ -1715,20 +1715,20 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     t = (Contact)this.logAdapter.getItem(groupIndex);
                 else
                     t = (Contact)this.logAdapter.getChild(groupIndex, childIndex);
-                if (t.nameAscii) {
-                    pn = (PhoneNumber)this.contactMap.get(t.name.key);
+                if (t.dialable) {
+                    pn = (PhoneNumber)this.contactMap.get(t.phone.number);
                     if (pn != null) {
                         pn.lastLogId = t.id;
                         pn.date = t.date;
-                        pn.type = t.count;
-                        if (t.count < 10) {
-                            CharSequence name = t.name.displayName;
-                            int kind = t.name.rank;
+                        pn.type = t.type;
+                        if (t.type < 10) {
+                            CharSequence name = t.phone.label;
+                            int kind = t.phone.type;
                             name = TextUtils.isEmpty(name) ? this.database.getDisplayLabel(kind) : name;
-                            pn.setEntry(t.name.key, kind, name);
+                            pn.setEntry(t.phone.number, kind, name);
                         }
                     } else {
-                        pn = this.database.getContactByNumber(t.name.key);
+                        pn = this.database.getContactByNumber(t.phone.number);
                     }
                     if (childIndex == -1) {
                         if ((pn != null) && (!TextUtils.isEmpty(pn.displayName))) {
@@ -1737,25 +1737,25 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                             menu.add(0, 1, 10, R.string.context_menu_open).setOnMenuItemClickListener(new ItemMenuListener(this, pn));
                         } else {
                             menu.setHeaderTitle(R.string.unknown_caller);
-                            header = header + " " + t.name.key;
-                            menu.add(0, 3, 1, R.string.menu_add_contacts).setIntent(this.database.getAddContactIntent(t.name.key));
+                            header = header + " " + t.phone.number;
+                            menu.add(0, 3, 1, R.string.menu_add_contacts).setIntent(this.database.getAddContactIntent(t.phone.number));
                         }
                     }
                     menu.add(0, 2, 11, header).setOnMenuItemClickListener(new ContactMenuListener(this, t));
-                    if (t.count < 10) {
-                        menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + t.name.key).setIntent(PhoneDataHelper.createSmsViewIntent(t.name.key));
+                    if (t.type < 10) {
+                        menu.add(0, 3, 12, getApplicationContext().getText(R.string.context_menu_send_sms) + " " + t.phone.number).setIntent(PhoneDataHelper.createSmsViewIntent(t.phone.number));
                     }
                     if ((pn != null) && (!TextUtils.isEmpty(pn.displayName))) {
                         menu.add(0, 3, 23, R.string.context_menu_speed_dial).setOnMenuItemClickListener(new ToggleFavoriteListener(this, pn));
                     }
-                } else if ("-1".equals(t.name.key))
+                } else if ("-1".equals(t.phone.number))
                     menu.setHeaderTitle(R.string.unknown);
-                else if ("-2".equals(t.name.key))
+                else if ("-2".equals(t.phone.number))
                     menu.setHeaderTitle(R.string.private_num);
-                else if ("-3".equals(t.name.key)) {
+                else if ("-3".equals(t.phone.number)) {
                     menu.setHeaderTitle(R.string.payphone);
                 }
-                if (t.count < 10) {
+                if (t.type < 10) {
                     menu.add(0, 1, 25, R.string.context_menu_call_details).setIntent(this.database.getCallDetailIntent(t.id));
                     if (this.logList.getVisibility() == View.VISIBLE)
                         menu.add(0, 1, 26, R.string.context_menu_delete_log).setOnMenuItemClickListener(new RemoveCallListener(this, t));
