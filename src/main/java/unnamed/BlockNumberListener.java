@@ -17,7 +17,7 @@ public final class BlockNumberListener
     }
 
     /**
-     * Opens the contact only when canDialEntry allows it; the click is reported handled either
+     * Opens the contact only when isEntryAllowed allows it; the click is reported handled either
      * way.
      */
     @Override

@@ -43,9 +43,9 @@ final class CallLogLoadTask extends AsyncTask {
         
         try {
         	// True while the call cursor has a current row; an empty call log skips the merge.
-        	boolean isCallsEmpty = callCursor.moveToFirst();   
+        	boolean hasCalls = callCursor.moveToFirst();   
         	boolean smsFirst = true;
-			boolean isSmsEmpty = false;
+			boolean hasSms = false;
 			Contact call_db = null;  
 			Contact sms_db = null;
 			Contact lastCall = null;
@@ -53,10 +53,10 @@ final class CallLogLoadTask extends AsyncTask {
 			//Тут к нам попадает список вызовов и смс, которые нужно сравнить между собой и отсортировать по времени.
 			
 			if (smsCursor != null) {
-				isSmsEmpty = smsCursor.moveToFirst();
+				hasSms = smsCursor.moveToFirst();
 			}
 		
-			while (isCallsEmpty) {
+			while (hasCalls) {
 				long date;
 				if (call_db == null) {
 					call_db = new Contact();
@@ -71,16 +71,16 @@ final class CallLogLoadTask extends AsyncTask {
 				}
 				
 				if (smsCursor != null) {
-					if (sms_db == null && isSmsEmpty) {
+					if (sms_db == null && hasSms) {
 						// moveToFirst already placed the first SMS row, so the first read must not
 						// advance.
 						if (smsFirst) {
 							smsFirst = false;
 						} else {
-							isSmsEmpty = smsCursor.moveToNext();
+							hasSms = smsCursor.moveToNext();
 						}				
 					
-						if (isSmsEmpty) {
+						if (hasSms) {
 							sms_db = new Contact();
 							sms_db.id = smsCursor.getLong(8);
 							sms_db.date = smsCursor.getLong(2);
@@ -101,7 +101,7 @@ final class CallLogLoadTask extends AsyncTask {
 					
 					date = callCursor.getLong(4);
 					if (date < scope) {
-						isCallsEmpty = false; 
+						hasCalls = false; 
 						break;
 					} 
 
@@ -129,7 +129,7 @@ final class CallLogLoadTask extends AsyncTask {
 						call_db.type = callCursor.getInt(7);
 					} else {				
 						call_db = null;
-						isCallsEmpty = false;
+						hasCalls = false;
 					}
 				}
 								
@@ -139,7 +139,7 @@ final class CallLogLoadTask extends AsyncTask {
 					}
 					
 					if (smsCursor.getLong(2) <scope) {
-						isSmsEmpty = false;
+						hasSms = false;
 						sms_db = null;
 						break;
 					}

@@ -17,7 +17,7 @@ public final class CharSequenceMenuListener implements MenuItem.OnMenuItemClickL
 	
 	@Override
 	public final boolean onMenuItemClick( final MenuItem item ) {
-		// Dials the captured text only when canDialNumber allows it; returns true either way so
+		// Dials the captured text only when checkTrialLimit allows it; returns true either way so
 		// the click counts as handled.
 		if( dialer.checkTrialLimit( text.toString() ) )
 			dialer.getDatabase().dialNumber( text.toString() );

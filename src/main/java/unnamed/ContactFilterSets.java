@@ -3,14 +3,15 @@ package unnamed;
 import java.util.Set;
 
 /**
- * Plain holder of four id sets; each stays null until assigned.
+ * Plain holder of a contact's groups, organizations, positions and locations; each set stays
+ * null until assigned.
  */
 public final class ContactFilterSets
 {
-    public Set pinnedIds;
-    public Set selectedIds;
-    public Set hiddenIds;
-    public Set blockedIds;
+    public Set locations;
+    public Set groups;
+    public Set organizations;
+    public Set positions;
 
     public ContactFilterSets()
     {

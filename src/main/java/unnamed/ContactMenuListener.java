@@ -17,7 +17,7 @@ public final class ContactMenuListener implements MenuItem.OnMenuItemClickListen
 
 	@Override
 	public final boolean onMenuItemClick( final MenuItem item ) {
-		// Dials the entry's normalized number only when canDialNumber allows it; the click is
+		// Dials the entry's normalized number only when checkTrialLimit allows it; the click is
 		// consumed either way.
 		if( dialer.checkTrialLimit( entry.phone.number ) )
 			dialer.getDatabase().dialNumber( entry.phone.number );

@@ -59,11 +59,11 @@ public final class ContactPhotoLoader implements Handler.Callback {
    * be the UI thread.
    */
   final Handler handler = new Handler(this);
-  private String accountName;
+  private String threadName;
 
-  public ContactPhotoLoader(Context context, String accountName) {
+  public ContactPhotoLoader(Context context, String threadName) {
     this.context = context;
-    this.accountName = accountName;
+    this.threadName = threadName;
   }
 
   /**
@@ -268,7 +268,7 @@ public final class ContactPhotoLoader implements Handler.Callback {
           // The thread is created on first use and again after stop.
           if (loaderThread == null) {
             loaderThread = new PhotoLoaderThread(this, context.getContentResolver(),
-                                                 accountName);
+                                                 threadName);
             loaderThread.start();
           }
           loaderThread.enqueue();

@@ -581,7 +581,7 @@ class ContactsDataSource extends PhoneDataHelper {
     public final ContactFilterSets loadContactDetails(String lookupKey) {
         Cursor groupCursor;
         String[] projection;
-        ContactFilterSets candidates = new ContactFilterSets();
+        ContactFilterSets details = new ContactFilterSets();
         projection = LOOKUP_PROJECTION;
         groupCursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,
                 ContactsContract.Data.LOOKUP_KEY + " = ? AND " +
@@ -592,40 +592,40 @@ class ContactsDataSource extends PhoneDataHelper {
         );
         if (groupCursor != null) {
             try {
-                // Each data kind fills its own set: group row ids go to selectedIds, organization
-                // company to hiddenIds, DATA4 (the organization title) to blockedIds and postal
-                // city to pinnedIds. A set stays null when no row fills it.
+                // Each data kind fills its own set: group row ids go to groups, organization
+                // company to organizations, DATA4 (the organization title) to positions and postal
+                // city to locations. A set stays null when no row fills it.
                 while (groupCursor.moveToNext()) {
                     String mime = groupCursor.getString(2);
                     if (ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE.equals(mime)) {
                         TextItem item = new TextItem();
                         item.id = groupCursor.getLong(5);
-                        if (candidates.selectedIds == null) {
-                            candidates.selectedIds = new LinkedHashSet();
+                        if (details.groups == null) {
+                            details.groups = new LinkedHashSet();
                         }
-                        candidates.selectedIds.add(item);
+                        details.groups.add(item);
                     } else if (ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mime)) {
                         String text = groupCursor.getString(4);
                         if (!TextUtils.isEmpty(text)) {
-                            if (candidates.hiddenIds == null) {
-                                candidates.hiddenIds = new LinkedHashSet();
+                            if (details.organizations == null) {
+                                details.organizations = new LinkedHashSet();
                             }
-                            candidates.hiddenIds.add(text);
+                            details.organizations.add(text);
                         }
                         text = groupCursor.getString(3);
                         if (!TextUtils.isEmpty(text)) {
-                            if (candidates.blockedIds == null) {
-                                candidates.blockedIds = new LinkedHashSet();
+                            if (details.positions == null) {
+                                details.positions = new LinkedHashSet();
                             }
-                            candidates.blockedIds.add(text);
+                            details.positions.add(text);
                         }
                     } else if (ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
                         String text = groupCursor.getString(6);
                         if (!TextUtils.isEmpty(text)) {
-                            if (candidates.pinnedIds == null) {
-                                candidates.pinnedIds = new LinkedHashSet();
+                            if (details.locations == null) {
+                                details.locations = new LinkedHashSet();
                             }
-                            candidates.pinnedIds.add(text);
+                            details.locations.add(text);
                         }
                     }
                 }
@@ -635,7 +635,7 @@ class ContactsDataSource extends PhoneDataHelper {
                 groupCursor.close();
             }
         }
-        return candidates;
+        return details;
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class ItemMenuListener implements MenuItem.OnMenuItemClickListener 
 	
 	@Override
 	public final boolean onMenuItemClick( final MenuItem menuItem ) {
-		// Opens the contact only when canDialEntry allows it; returns true either way so the click
+		// Opens the contact only when isEntryAllowed allows it; returns true either way so the click
 		// is consumed.
 		if( dialer.isEntryAllowed( item ) )
 			dialer.getDatabase().openContact( item );

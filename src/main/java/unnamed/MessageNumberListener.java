@@ -17,7 +17,7 @@ public final class MessageNumberListener
     }
 
     /**
-     * Dials the preferred number, or else the primary one, when canDialEntry allows; the click is
+     * Dials the preferred number, or else the primary one, when isEntryAllowed allows; the click is
      * handled either way.
      */
     @Override

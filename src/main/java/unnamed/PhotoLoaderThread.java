@@ -15,7 +15,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 	
     // pending photo requests will have entries here
     private final ArrayList pendingKeys = new ArrayList();
-    private final ArrayList pendingKeys1 = new ArrayList();
+    private final ArrayList pendingIdStrings = new ArrayList();
 
     final ContactPhotoLoader owner;
     // a ContentProvider query is built in this reused buffer
@@ -46,9 +46,9 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 	
 	@Override
 	public final boolean handleMessage(Message msg) {
-		ContactPhotoLoader.collectPendingIds(owner, pendingKeys, pendingKeys1);
+		ContactPhotoLoader.collectPendingIds(owner, pendingKeys, pendingIdStrings);
 		// The placeholder count comes from pendingKeys, but the query arguments come from
-		// pendingKeys1, so both lists must be the same length.
+		// pendingIdStrings, so both lists must be the same length.
 		int size = pendingKeys.size();
 		if (size == 0) {
 			// nothing to load
@@ -75,7 +75,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 					ContactsContract.Data.CONTENT_URI,
                     owner.projection, 
                     buf.toString(), 
-                    (String[])pendingKeys1.toArray(ContactPhotoLoader.EMPTY_STRINGS), 
+                    (String[])pendingIdStrings.toArray(ContactPhotoLoader.EMPTY_STRINGS), 
                     null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {

@@ -1798,37 +1798,37 @@ public class FastDialer extends Activity implements KeyEvent.Callback, View.OnCl
                     shareItem.setIntent(it);
                 }
                 ContactFilterSets corporateFilters = this.database.loadContactDetails(pn.lookupKey);
-                if ((corporateFilters.selectedIds != null) && (corporateFilters.selectedIds.size() > 0))
-                    for (TextItem idLabel : (Set<TextItem>)corporateFilters.selectedIds) {
-                        MenuItem openGroup = menu.add(0, 10, 33, getString(R.string.corporate_open_group) + " " + this.database.getGroupName(idLabel.id));
+                if ((corporateFilters.groups != null) && (corporateFilters.groups.size() > 0))
+                    for (TextItem group : (Set<TextItem>)corporateFilters.groups) {
+                        MenuItem openGroup = menu.add(0, 10, 33, getString(R.string.corporate_open_group) + " " + this.database.getGroupName(group.id));
                         Intent i = PhoneDataHelper.getCorporateIntent(this);
                         i.putExtra("eir.corporate.fla", 1);
-                        i.putExtra("eir.corporate.gid", "" + idLabel.id);
-                        i.putExtra("eir.corporate.gna", this.database.getGroupName(idLabel.id));
+                        i.putExtra("eir.corporate.gid", "" + group.id);
+                        i.putExtra("eir.corporate.gna", this.database.getGroupName(group.id));
                         openGroup.setIntent(i);
                     }
-                if ((corporateFilters.hiddenIds != null) && (corporateFilters.hiddenIds.size() > 0))
-                    for (String hiddenId : (Set<String>)corporateFilters.hiddenIds) {
-                        MenuItem openGroup = menu.add(0, 10, 34, getString(R.string.corporate_open_organization) + " " + hiddenId);
+                if ((corporateFilters.organizations != null) && (corporateFilters.organizations.size() > 0))
+                    for (String organization : (Set<String>)corporateFilters.organizations) {
+                        MenuItem openGroup = menu.add(0, 10, 34, getString(R.string.corporate_open_organization) + " " + organization);
                         Intent i = PhoneDataHelper.getCorporateIntent(this);
                         i.putExtra("eir.corporate.fla", 2);
-                        i.putExtra("eir.corporate.gid", hiddenId);
+                        i.putExtra("eir.corporate.gid", organization);
                         openGroup.setIntent(i);
                     }
-                if ((corporateFilters.blockedIds != null) && (corporateFilters.blockedIds.size() > 0))
-                    for (String blockedId : (Set<String>)corporateFilters.blockedIds) {
-                        MenuItem openGroup = menu.add(0, 10, 35, getString(R.string.corporate_open_position) + " " + blockedId);
+                if ((corporateFilters.positions != null) && (corporateFilters.positions.size() > 0))
+                    for (String position : (Set<String>)corporateFilters.positions) {
+                        MenuItem openGroup = menu.add(0, 10, 35, getString(R.string.corporate_open_position) + " " + position);
                         Intent i = PhoneDataHelper.getCorporateIntent(this);
                         i.putExtra("eir.corporate.fla", 3);
-                        i.putExtra("eir.corporate.gid", blockedId);
+                        i.putExtra("eir.corporate.gid", position);
                         openGroup.setIntent(i);
                     }
-                if ((corporateFilters.pinnedIds != null) && (corporateFilters.pinnedIds.size() > 0))
-                    for (String pinnedId : (Set<String>)corporateFilters.pinnedIds) {
-                        MenuItem openGroup = menu.add(0, 10, 35, getString(R.string.corporate_open_location) + " " + pinnedId);
+                if ((corporateFilters.locations != null) && (corporateFilters.locations.size() > 0))
+                    for (String location : (Set<String>)corporateFilters.locations) {
+                        MenuItem openGroup = menu.add(0, 10, 35, getString(R.string.corporate_open_location) + " " + location);
                         Intent i = PhoneDataHelper.getCorporateIntent(this);
                         i.putExtra("eir.corporate.fla", 4);
-                        i.putExtra("eir.corporate.gid", pinnedId);
+                        i.putExtra("eir.corporate.gid", location);
                         openGroup.setIntent(i);
                     }
                 it = PhoneDataHelper.getEditGroupsIntent(this);
