@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Forwards the chosen colour under the dialog's label, then closes the dialog.
+ * Forwards the chosen colour under the dialog's key, then closes the dialog.
  */
 final class ColorDialogListener implements ColorChoiceListener
 {
@@ -13,9 +13,9 @@ final class ColorDialogListener implements ColorChoiceListener
     }
 
     @Override
-    public final void onColorSelected(String s, int i)
+    public final void onColorSelected(String key, int color)
     {
-        dialog.host.onColorSelected(dialog.label, i);
+        dialog.host.onColorSelected(dialog.key, color);
         dialog.dismiss();
     }
 }

@@ -6,16 +6,18 @@ import android.view.View;
 public final class ColorPickerDialog extends ContentDialog
 {
     /**
-     * Hands i to the picker as the starting colour and j as the colour Cancel returns.
+     * Hands the picker its starting colour and the colour Cancel returns.
      */
-    public ColorPickerDialog(Context context, ColorChoiceListener colorChoiceListener, String s, int i, int j, int k)
+    public ColorPickerDialog(Context context, ColorChoiceListener colorChoiceListener, String key, int titleRes,
+        int initialColor, int defaultColor)
     {
-        super(context, colorChoiceListener, s, i, j, k);
+        super(context, colorChoiceListener, key, titleRes, initialColor, defaultColor);
     }
 
     @Override
-    final View buildView(Context context, ColorChoiceListener colorChoiceListener, int i, int j)
+    final View buildView(Context context, ColorChoiceListener colorChoiceListener, int initialColor,
+        int defaultColor)
     {
-        return new ColorPickerView(context, colorChoiceListener, i, j);
+        return new ColorPickerView(context, colorChoiceListener, initialColor, defaultColor);
     }
 }

@@ -27,7 +27,7 @@ final class ColorPickerView extends View
 	private final int palette[];
 	private int gradient[];
 
-	ColorPickerView(Context context, ColorChoiceListener colorchoicelistener, int i, int j)
+	ColorPickerView(Context context, ColorChoiceListener listener, int initialColor, int defaultColor)
 	{
 		super(context);
 		hue = 0.0F;
@@ -36,13 +36,13 @@ final class ColorPickerView extends View
 		// Six ramps of 43 steps (0, 6, … 252) fill all 258 slots; onDraw uses only the first 256.
 		palette = new int[258];
 		gradient = new int[65536];
-		listener = colorchoicelistener;
-		originalColor = j;
+		this.listener = listener;
+		originalColor = defaultColor;
 		float af[] = new float[3];
-		Color.colorToHSV(i, af);
+		Color.colorToHSV(initialColor, af);
 		hue = af[0];
 		buildGradient();
-		selectedColor = i;
+		selectedColor = initialColor;
 		// hue strip: six colour ramps of 43 steps each
 		int k = 0;
 		for(float f1 = 0.0F; f1 < 256F; f1 += 6F)
@@ -75,7 +75,7 @@ final class ColorPickerView extends View
 			palette[k] = Color.rgb(255, 255 - (int)f11, 0);
 			k++;
 		}
-		paint = new Paint(1);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(14F);
 	}
@@ -229,8 +229,8 @@ final class ColorPickerView extends View
 	@Override
 	public final boolean onTouchEvent(MotionEvent motionevent)
 	{
-		// Only ACTION_DOWN (0) is handled; every event is consumed.
-		if(motionevent.getAction() == 0)
+		// Only ACTION_DOWN is handled; every event is consumed.
+		if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			float f = motionevent.getX();
 			float f1 = motionevent.getY();

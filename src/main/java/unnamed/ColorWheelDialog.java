@@ -8,17 +8,18 @@ import eir.dialer.R;
 public final class ColorWheelDialog extends ContentDialog
 {
     /**
-     * Passes colour i twice to the base dialog; buildView hands only its first colour to the
-     * wheel.
+     * Passes the initial colour twice to the base dialog; buildView hands only its first colour to
+     * the wheel.
      */
-    public ColorWheelDialog(Context context, ColorChoiceListener colorchoicelistener, String s, int i)
+    public ColorWheelDialog(Context context, ColorChoiceListener colorchoicelistener, String key, int initialColor)
     {
-        super(context, colorchoicelistener, s, R.string.choose_color, i, i);
+        super(context, colorchoicelistener, key, R.string.choose_color, initialColor, initialColor);
     }
 
     @Override
-    final View buildView(Context context, ColorChoiceListener colorchoicelistener, int i, int j)
+    final View buildView(Context context, ColorChoiceListener colorchoicelistener, int initialColor,
+        int defaultColor)
     {
-        return new ColorWheelView(getContext(), colorchoicelistener, i);
+        return new ColorWheelView(getContext(), colorchoicelistener, initialColor);
     }
 }

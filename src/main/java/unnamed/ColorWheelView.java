@@ -22,22 +22,22 @@ final class ColorWheelView extends View
     private boolean centerTouched;
     private final int sweepColors[];
 
-    ColorWheelView(Context context, ColorChoiceListener colorchoicelistener, int i)
+    ColorWheelView(Context context, ColorChoiceListener listener, int initialColor)
     {
         super(context);
-        listener = colorchoicelistener;
+        this.listener = listener;
         // First and last colours match, so the sweep closes without a seam at angle 0.
         sweepColors = (new int[] {
-            -65536, -65281, -16776961, -16711681, -16711936, -256, -1, -16777216, -65536
+            Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.WHITE, Color.BLACK, Color.RED
         });
         // Centred at 0,0 because onDraw translates the canvas to the view centre (100,100).
         SweepGradient sweepgradient = new SweepGradient(0.0F, 0.0F, sweepColors, null);
-        ringPaint = new Paint(1);
+        ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setShader(sweepgradient);
         ringPaint.setStyle(android.graphics.Paint.Style.STROKE);
         ringPaint.setStrokeWidth(32F);
-        centerPaint = new Paint(1);
-        centerPaint.setColor(i);
+        centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        centerPaint.setColor(initialColor);
         centerPaint.setStrokeWidth(5F);
     }
 
@@ -108,7 +108,7 @@ final class ColorWheelView extends View
         default:
             break;
 
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
             centerTouched = flag;
             if(centerTouched)
             {
@@ -118,7 +118,7 @@ final class ColorWheelView extends View
             }
             // a touch outside the centre picks a colour from the ring right away
 
-        case 2: // '\002'
+        case MotionEvent.ACTION_MOVE:
             if(centerTouched)
             {
                 if(centerHighlighted != flag)
@@ -171,7 +171,7 @@ final class ColorWheelView extends View
             }
             break;
 
-        case 1: // '\001'
+        case MotionEvent.ACTION_UP:
             // A colour is reported only when a touch that began in the centre also ends there.
             if(centerTouched)
             {

@@ -8,18 +8,18 @@ import android.view.View;
 public abstract class ContentDialog extends Dialog {
 	
 	ColorChoiceListener host;
-	int mode;
-	int flags;
-	String label;
+	int initialColor;
+	int defaultColor;
+	String key;
 	int titleRes;
 	
 	public ContentDialog(Context context, ColorChoiceListener host,
-			String label, int titleRes, int mode, int flags) {
+			String key, int titleRes, int initialColor, int defaultColor) {
 		super(context);
 		this.host = host;
-		this.mode = mode;
-		this.flags = flags;
-		this.label = label;
+		this.initialColor = initialColor;
+		this.defaultColor = defaultColor;
+		this.key = key;
 		this.titleRes = titleRes;
 	}
 	
@@ -27,7 +27,7 @@ public abstract class ContentDialog extends Dialog {
 	 * Builds the view.
 	 */
 	abstract View buildView(Context context,
-			ColorChoiceListener host, int mode, int flags);
+			ColorChoiceListener host, int initialColor, int defaultColor);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public abstract class ContentDialog extends Dialog {
 			= new ColorDialogListener(this);
 		// The view is built in onCreate, so the subclass's buildView runs on the first show, not
 		// at construction.
-		setContentView(buildView(getContext(), listener, mode, flags));
+		setContentView(buildView(getContext(), listener, initialColor, defaultColor));
 		setTitle(titleRes);
 	}
 

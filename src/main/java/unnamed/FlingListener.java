@@ -16,22 +16,22 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         // Zero or negative sensitivity turns fling handling off.
         if(dialer.getGestureSensitivity() > 0)
         {
             // An upward fling (negative velocity) faster than the sensitivity shows the keypad; a
             // downward one hides it.
-            if(f1 < (float)(-dialer.getGestureSensitivity()))
+            if(velocityY < -dialer.getGestureSensitivity())
             {
                 dialer.setKeypadVisible(true);
             } else
-            if(f1 > (float)dialer.getGestureSensitivity())
+            if(velocityY > dialer.getGestureSensitivity())
             {
                 dialer.setKeypadVisible(false);
             }
         }
-        return super.onFling(motionevent, motionevent1, f, f1);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 }
